@@ -1,0 +1,427 @@
+package edu.cmu.trmrf.graph;
+
+import edu.cmu.lti.algorithm.Interfaces;
+import edu.cmu.lti.algorithm.container.MapID;
+import edu.cmu.lti.algorithm.container.MapISetI;
+import edu.cmu.lti.algorithm.container.VectorD;
+import edu.cmu.lti.algorithm.container.VectorI;
+import edu.cmu.lti.algorithm.container.VectorX;
+import edu.cmu.lti.algorithm.math.rand.FRand;
+import edu.cmu.lti.algorithm.structure.KeepTopK;
+import edu.cmu.trmrf.eva.EvaVar;
+import edu.cmu.trmrf.eva.Expectations;
+import edu.cmu.trmrf.mrf.MRF;
+import edu.cmu.trmrf.schema.Assign;
+import edu.cmu.trmrf.schema.AssignEx;
+import edu.cmu.trmrf.schema.EntType;
+import edu.cmu.trmrf.schema.Schema;
+import edu.cmu.trmrf.schema.Variable;
+import edu.cmu.trmrf.schema.Variable.EVType;
+
+import java.io.Serializable;
+
+public class Entity implements Interfaces.IGetDblByStr,Interfaces.IGetStrByStr,Interfaces.IGetIntByStr,Interfaces.IGetObjByStr,Serializable {
+
+	private static final long serialVersionUID = 2008042701L;
+
+	private String name = null;
+	public int id;
+	public MapISetI mmRelEnt = new MapISetI();
+	public VectorI viAttr = null;
+	public VEntity vArg = null;
+	public VEntity[] vvNode; //NodeID->Ent
+	public VectorI viTrueValue = new VectorI();
+	public VectorI vidxY = new VectorI();
+	public VectorI vidxX = new VectorI();
+	public VectorI vidxH = new VectorI();
+	public Values values1 = null;
+	public Values values0 = null;
+	public EntType et = null;
+	public EvaVar evaVar = new EvaVar();
+	
+	public MapID	variable_errors_ 	= new MapID();
+	public MapID	variable_signals_ 	= new MapID();
+    private KeepTopK top_signals_ = null;
+    private KeepTopK top_errors_ = null;
+
+	public String getName() {
+		if (name!=null) return name;
+		return vArg.getVS("name").join("::");
+	}
+	public Entity(int entityId, EntType et, String _name, VEntity vArg) {
+		super();
+		this.id = entityId;
+		this.et = et;
+		this.name = _name;
+		this.vArg = vArg;
+		values1 = new Values(et);
+		values0 = new Values(et);
+	}
+
+	@Override public String getString(final String key) { 
+		if (key.equals("name")) return getName();
+		return null;
+	}
+	@Override public Integer getInt(final String key) { 
+		if (key.equals("id")) return this.id;
+		return null;
+	}
+
+	public void copy2E() {
+		values1.copy(values0);
+	}
+	
+	public void analyzeSignal() {
+		// Both maps are emptied on every call, so print1 and getObj only show the latest analysis.
+		variable_errors_.clear();
+		variable_signals_.clear();	
+		if (MRF.p.bTopCFI) {
+			// Top-K: keep only the largest errors and signals
+			if (top_signals_ == null) {
+				top_signals_ = new KeepTopK(MRF.p.nSig);
+			} else {
+				top_signals_.clear();
+			}
+			if (top_errors_ == null) {
+				top_errors_ = new KeepTopK(MRF.p.nErr);
+			} else {
+				top_errors_.clear();
+			}								
+			for (Assign as:et.vAssign) {
+				if (!as.bFeature) continue;
+				// label error
+				double eps = ((values1.vd.get(as.idx) + values0.vd.get(as.idx))/2) - as.est.expC1.m;
+				// Zero entries are skipped so they never take a top-K slot.
+				if (eps != 0) {
+					top_errors_.addAbsValue(eps, as.idx);
+				}
+				// signal
+				double err = - as.exp.g;
+				if (err!=0) {
+					top_signals_.addAbsValue(err,as.idx);
+				}
+			}  		
+
+			// objects_ and raw_values_ are read by the same index, so KeepTopK must keep them
+			// aligned; the stored value keeps its sign.
+			for (int i=0; i<top_errors_.objects_.size(); i++) {
+				variable_errors_.put((Integer) top_errors_.objects_.get(i), (Double) top_errors_.raw_values_.get(i));
+			}
+			for (int i=0; i<top_signals_.objects_.size(); i++) {
+				variable_signals_.put((Integer) top_signals_.objects_.get(i), (Double) top_signals_.raw_values_.get(i));
+			}
+			
+		} else {
+			// Threshold: keep everything above the thresholds
+			for (Assign as:et.vAssign) {
+				if (!as.bFeature) continue;
+				// label error
+				double eps = ((values1.vd.get(as.idx) + values0.vd.get(as.idx))/2) - as.est.expC1.m;
+				if (Math.abs(eps) > MRF.p.thSig) {
+					variable_signals_.put(as.idx, eps);
+				}
+				// signal
+				double err = - as.exp.g;
+				if (Math.abs(err) > MRF.p.thErr) {
+					variable_errors_.put(as.idx, err);
+				}
+			}
+		} //end if
+	}
+
+	// EM: [Y;H]
+	public void extendH(int iSeq, int nSeq) {
+		// The new variable's true value is iSeq, and its one-hot block of nSeq entries is appended
+		// to both value vectors.
+		viTrueValue.add(iSeq);
+		for (int i=0; i<nSeq; i++) {
+			if (i==iSeq) {values0.vd.add(1.0);values1.vd.add(1.0); } 
+			else {  		values0.vd.add(0.0); values1.vd.add(0.0);}
+		}
+		this.addVar(EVType.IN);
+	}
+	public void extendH(boolean b) {
+		if (b) {
+			// A boolean hidden variable is a two-valued one-hot block: true maps to index 1, false
+			// to index 0.
+			extendH(1,2);
+		} else {
+			extendH(0,2);
+		}
+	}	
+	
+	public void extend() {
+		// Every variable in et.vVar gets a true value, with -1 meaning unknown; initData treats -1
+		// as hidden.
+		viTrueValue.extend(et.vVar.size(), -1);
+		int n = et.vAssign.size();
+		// The value vectors only grow to the number of assignments; they are never shrunk.
+		if (n<=values1.vd.size()) return;
+		values1.vd.extend(n);
+		values0.vd.extend(n);
+	}
+	
+	public void syncStructure() {
+		// Only variables added to the type since the last call (index nVar onward) are registered,
+		// as MID.
+		for (int i=nVar; i<et.vVar.size(); i++) {
+			addVar(EVType.MID);
+		}
+		extend();
+	}	
+	public void addVar(EVType type) {
+		// IN needs no case here: it is only counted in nVar and is not put into X, Y or H.
+		switch (type) {
+			case OUT: {
+				vidxX.add(nVar);
+				vidxY.add(nVar);
+				break;
+			}
+			case MID: {
+				vidxX.add(nVar);
+				vidxH.add(nVar);
+				break;
+			}
+		}
+		// nVar must advance for every variable in et.vVar order, because addVar uses it as the
+		// variable index.
+		nVar++;
+	}
+	int nVar = 0;
+	
+	static public int nTestVar = 0;
+	static public int nTestPosi = 0;
+	static public int nLabeledVar = 0;
+	static public int nLabeledPosi = 0;
+	static public int nHiddenVar = 0;
+	static public int nObservVar = 0;
+	
+	static public String count() {
+		return String.format("nTest=%d/%d,nLabeled=%d/%d,nHidden=%d,nObserv=%d", 
+							nTestPosi, nTestVar,
+							nLabeledPosi, nLabeledVar,
+							nHiddenVar, nObservVar);
+	}
+	
+	public VectorI viTest = new VectorI();
+	
+	private void initHiddenVar(Variable var) {
+		addVar(EVType.MID);
+		// Uniform start, e.g. a variable with 4 assignments gets 0.25 on each.
+		double d = 1.0/var.vAssign.size();
+		for (Assign st:var.vAssign) {
+			values0.vd.set(st.idx, d);
+		}
+	}
+	private void initLabeledVar(Variable var, int iA) {
+		addVar(EVType.OUT);
+		Assign st = var.vAssign.get(iA);
+		values0.vd.set(st.idx, 1.0);
+	}
+	
+	public void initData() { 
+		// extend must run first so the value vectors cover every assignment index before set is
+		// called.
+		extend();
+		for (Variable var:et.vVar) {
+			// Each variable calls addVar exactly once, keeping nVar equal to the variable index.
+			if (var.type.equals(EVType.IN)) {
+				addVar(EVType.IN);
+				nObservVar++;
+				continue;
+			}
+			int iA = viTrueValue.get(var.idx);
+			if (iA == -1) { // Hidden Y
+				initHiddenVar(var);
+				nHiddenVar++;
+				continue;
+			} 
+			// Labeled Y
+			if (FRand.drawBoolean(MRF.p.trainRate)) {	// Train: change a labeled node to fixed
+				// With sampled negatives, a binary negative label is kept only with probability
+				// negaRate; otherwise it becomes observed input rather than a training label.
+				if (MRF.p.bSampledNega && var.bBinary && iA==0 && ! FRand.drawBoolean(MRF.p.negaRate) ) 				{	// binary & negative
+					addVar(EVType.IN);
+					nObservVar++;
+					continue;
+				} else { // positive or full negative
+					initLabeledVar(var, iA);
+					nLabeledVar++;
+					if (iA!=0) nLabeledPosi++;
+				}
+			} else { // Test
+				viTest.add(var.idx);
+				initHiddenVar(var);
+				nTestVar++;
+				if (iA!=0) nTestPosi++;
+			}
+		}
+	}
+	
+	@Override public Double getDouble(String name) { return null; }
+
+	@Override public String toString() {
+		return "" + id + ")" + getName();
+	}
+
+	public static String getTitle(EntType sec, Schema net) {
+		return "id\tname\t" + 
+				getTitle1(sec, net);
+	}
+	public static String getTitle1(EntType et, Schema net) {
+		StringBuffer sb = new StringBuffer();
+		boolean bPrintNeighbors = MRF.p.bPrintNeighbors;
+		sb.append(et.vVar.getVS("title").reverseOn().join("\t"));
+		return sb.toString();
+	}
+	/**
+	 * One tab-separated row: id, name, then the values of all variables.
+	 */
+	public String print() {
+		return "" + id + "\t" + getName() + print1();
+	}
+	public String toString1() {
+		StringBuffer sb = new StringBuffer();
+		sb.append("[viY] "+viTrueValue+"\n");
+		sb.append("[sec] "+values1+"\n");
+		sb.append("[secY] "+values0+"\n");
+		return sb.toString();
+	}
+	/**
+	 * For each variable, its assignment values in percent separated by "/",
+	 * the true value in bold, optionally marked with "e" (error) and "i" (signal).
+	 */
+	public String print1() {
+		StringBuffer sb = new StringBuffer();
+		boolean bPrintNeighbors = MRF.p.bPrintNeighbors;
+		for (Variable var:et.vVar.reverse()) {
+			StringBuffer sb1 = new StringBuffer();
+			for (Assign st:var.vAssign) {
+				int i = st.idx;
+				double e = values1.vd.get(i);
+				double eY = values0.vd.get(i);
+				double d = Math.abs(e - eY);
+				if (st.iSeq != 0) sb1.append("/");
+				if (viTrueValue.get(var.idx) == st.iSeq) 
+					 sb1.append(String.format("<b>%.0f</b>", e*100));
+				else sb1.append(String.format("%.0f", e*100));
+
+				if (MRF.p.bChartInd) {
+					if (variable_errors_.containsKey(i)) sb1.append("e");
+					if (variable_signals_.containsKey(i)) sb1.append("i");
+				}
+			}
+			String txt = sb1.toString();
+			sb.append("\t");
+			sb.append(txt);
+		}
+		return sb.toString();
+	}
+	@Override
+	public Object getObj(String name) {
+		if (name.equals("mErr")) return variable_errors_;
+		if (name.equals("mEps")) return variable_signals_;
+		return null;
+	}
+	public boolean newClass() {
+		// p is the product of (1 - value) over the assignments in vAssignH, e.g. 0.2 and 0.5 give
+		// 0.8*0.5=0.4, the chance of returning true.
+		double p = 1.0;
+		for (Assign st:et.vAssignH) {
+			p *= 1.0 - values1.get(st.idx);
+		}
+		return FRand.drawBoolean(p);
+	}
+	
+	public void estimateDH() {
+		// DH=Entropy
+		VectorD vdY = values0.vd;
+		VectorD vd = values1.vd;
+		// Only variables in X (OUT and MID) add to dH10; IN variables are skipped.
+		for (int iX:vidxX) {
+			Variable var = et.vVar.get(iX);
+			double dH10 = 0;
+			for (Assign st:var.vAssign) {
+				double dP1 = vd.get(st.idx);
+				double dP0 = vdY.get(st.idx);
+				// Zero values are skipped because 0*log(0) would give NaN; they are treated as
+				// contributing 0.
+				if (dP1 > 0) dH10+= - dP1 *Math.log(dP1); 
+				if (dP0 > 0) dH10+= + dP0 *Math.log(dP0); 
+			}
+			if (Double.isNaN(dH10)) {
+				System.err.print("NaN");
+			}
+			evaVar.dH10 += dH10;
+		}
+	}
+	
+	public void setHiddenTrueValues() {
+	}
+	
+	public void evaluate() {
+	}
+	
+	/**
+	 * bSec=true reads values0, false reads values1.
+	 */
+	public double getAs(int idx, boolean bSec) {
+		if (bSec)	return values0.get(idx);
+		else		return values1.get(idx);
+	}
+	public void setAs(int idx, double d, boolean bSec) { 
+		if (bSec)	values0.set(idx, d);
+		else		values1.set(idx, d); 
+	}
+	public double getAsx(AssignEx ax, boolean bSecY) {	// m, BP to node
+		double rTryGet = 0;
+		if (bSecY) {
+			// This sums one assignment's value over every entity mapped to the node; vvNode must
+			// be filled before this is called.
+			for (Entity ent:vvNode[ax.node.idx]) {
+				rTryGet += ent.getAs(ax.o.idx, true);
+			}		
+		} else { 
+			for (Entity ent:vvNode[ax.node.idx]) {
+				rTryGet += ent.getAs(ax.o.idx, false);
+			}
+		}
+		return rTryGet;
+	}
+	public Expectations getExp(AssignEx ax) { // g, BP to parameters
+		Expectations exp = new Expectations();
+		for (Entity ent:vvNode[ax.node.idx]) {
+			exp.addEval(ent.getAs(ax.o.idx, false),ent.getAs(ax.o.idx, true));
+		}
+		return exp;
+	}
+	
+	public double getGradient(AssignEx ax) {		
+		double g = 0;
+		for (Entity e:vvNode[ax.node.idx]) {
+			// The gradient is values0 minus values1 summed over the node's entities; only
+			// assignments whose gradient is above tBigGradiant are returned below, so large
+			// negative ones are left out.
+			g += e.getAs(ax.o.idx, true) - e.getAs(ax.o.idx, false);
+		}
+		return g;
+	}
+	
+	public VectorI getIdxBigGradient() {
+		VectorI vi = new VectorI();
+		for (AssignEx ax:et.vAssignEx) {
+			double g = getGradient(ax);
+			if (g > MRF.p.tBigGradiant) { vi.add(ax.id); }
+		}
+		return vi;
+	}
+
+	public static class VEntity extends VectorX<Entity> implements Serializable {
+		private static final long serialVersionUID = 2008042701L;
+		public VEntity() { super(Entity.class); }
+		public VEntity reverseOn() { return (VEntity)super.reverseOn(); }
+		public VEntity reverse()  { return (VEntity)super.reverse();  }
+		@Override public VEntity newInstance() { return new VEntity(); }
+	}
+
+}
