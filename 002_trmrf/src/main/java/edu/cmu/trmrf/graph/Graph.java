@@ -347,7 +347,7 @@ public class Graph implements Serializable {
 			if (ent.viTrueValue.size() > var.idx && ent.viTrueValue.get(var.idx) != -1) {
 				FSystem.die("duplicated assignment: "+line+"\n");
 			}
-			ent.viTrueValue.setE(var.idx, assign.id, -1);
+			ent.viTrueValue.setE(var.idx, assign.iSeq, -1);
 		}
 		return true;
 	}

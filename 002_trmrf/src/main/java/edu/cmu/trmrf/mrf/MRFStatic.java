@@ -6,6 +6,7 @@ import edu.cmu.lti.algorithm.container.MapXX;
 import edu.cmu.lti.algorithm.container.VectorI;
 import edu.cmu.lti.algorithm.container.VectorS;
 import edu.cmu.lti.algorithm.container.VectorX;
+import edu.cmu.lti.tools.visualize.graphviz.Digraph;
 import edu.cmu.lti.util.run.Learner;
 import edu.cmu.lti.util.system.FSystem;
 import edu.cmu.trmrf.graph.Graph;
@@ -332,6 +333,9 @@ public class MRFStatic
 		return vf;			
 	}
 	
+
+	/** the net as a Graphviz graph; MRFDraw draws it */
+	protected Digraph toGraph() { return null; }
 
 	public void report() {
 		Learner.printf("\n\tMRF>>>>  |Fe|=%d |Fex|=%d |mProp|=%d ",

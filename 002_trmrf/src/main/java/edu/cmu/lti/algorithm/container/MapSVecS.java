@@ -1,0 +1,12 @@
+package edu.cmu.lti.algorithm.container;
+
+import java.util.TreeMap;
+
+/** A sorted map from strings to vectors of strings; getC creates a missing vector. */
+public class MapSVecS extends TreeMap<String, VectorS> {
+	private static final long serialVersionUID = 2008042701L;
+
+	public VectorS getC(String k) {
+		return computeIfAbsent(k, x -> new VectorS());
+	}
+}

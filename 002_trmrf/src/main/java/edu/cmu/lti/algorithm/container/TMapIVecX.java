@@ -1,0 +1,17 @@
+package edu.cmu.lti.algorithm.container;
+
+import java.util.TreeMap;
+
+/** A sorted map from integers to vectors of one element class; getC creates a missing vector. */
+public class TMapIVecX<T> extends TreeMap<Integer, VectorX<T>> {
+	private static final long serialVersionUID = 2008042701L;
+	public Class<T> c;
+
+	public TMapIVecX(Class<T> c) {
+		this.c = c;
+	}
+
+	public VectorX<T> getC(int k) {
+		return computeIfAbsent(k, x -> new VectorX<T>(c));
+	}
+}
