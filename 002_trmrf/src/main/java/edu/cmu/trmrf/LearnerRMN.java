@@ -72,13 +72,14 @@ public class LearnerRMN extends Learner {
 	}
 
 	/**
-	 * Repeats optimize and evaluate until induceVariable returns false; at least one pass runs.
+	 * Repeats optimize and evaluate while induceVariable1 adds a hidden variable; at least one
+	 * pass runs.
 	 */
 	public void trainCVI() {
 		do {
 			opt.optimize(MRF.p.bCFI);
 			opt.evaluateCorpus();
-		} while (mrf.induceVariable());
+		} while (mrf.induceVariable1());
 	}
 
 	public void train(String trnDataFile) {

@@ -1,13 +1,17 @@
 package edu.cmu.trmrf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import edu.cmu.lti.algorithm.math.rand.FRand;
 import edu.cmu.trmrf.mrf.MRF;
 import edu.cmu.trmrf.mrf.feature.Feature;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
@@ -28,10 +32,12 @@ public class LearnerRMNTest {
 		List<String> task = Files.readAllLines(Paths.get("example/social"));
 		task.set(0, dir + "/social.db");
 		Files.write(dir.toPath().resolve("social"), task);
-		Files.copy(Paths.get("example/social.db"), dir.toPath().resolve("social.db"));
+		for (String f : new String[] { "social.db", "social.p.atb" })
+			Files.copy(Paths.get("example", f), dir.toPath().resolve(f));
 		Param.overwriteFrom("conf");
 		Param.overwrite("taskFile=" + dir + "/social,dataFolder=," + settings);
 		MRF.p = new Param();
+		FRand.rand.setSeed(0); // as in a run of its own
 		LearnerRMN learner = new LearnerRMN(settings);
 		learner.run();
 		return learner;
@@ -51,5 +57,56 @@ public class LearnerRMNTest {
 		assertTrue(edu.cmu.trmrf.graph.Entity.nTestVar > 0);
 		assertTrue(learner.opt.eTrain.evaTest.auc.auc > 0.8);
 		assertTrue(Files.readAllLines(Paths.get(MRF.p.code, "train.PR.txt")).size() > 1);
+	}
+
+	static String page(String name) throws IOException {
+		return new String(Files.readAllBytes(Paths.get(MRF.p.code, name)));
+	}
+
+	@Test
+	public void inducesFeaturesFromGradientsAndFromSignalErrorPairs() throws IOException {
+		LearnerRMN g = train(tmp.newFolder("g"), "bCFI=true,fMode=g,bA2=false");
+		int nA1 = 0;
+		for (Feature f : g.mrf.vFeature) if (f.type == Feature.EFType.A1) nA1++;
+		assertTrue(g.mrf.vFeature.size() > nA1);
+		assertTrue(page("train.Features.html").contains(",p._A"));
+
+		LearnerRMN bigG = train(tmp.newFolder("G"), "bCFI=true,fMode=G");
+		assertTrue(bigG.mrf.vFeature.size() > 36);
+		assertTrue(page("trainscans.txt").contains("\t" + bigG.mrf.vFeature.size() + "\t"));
+	}
+
+	@Test
+	public void inducesHiddenVariablesInEachModeAndListsTheirEntities() throws IOException {
+		for (String h : new String[] { "B", "2", "M" }) {
+			LearnerRMN l = train(tmp.newFolder(h), "bCVI=true,L1=0.3,L2=0.1,hMode=" + h);
+			assertTrue(h, l.mrf.vVarH.size() > 0);
+			String hvs = page("train.HVs.html");
+			assertTrue(h, hvs.contains("<th>sex</th><th>age</th>"));
+			assertTrue(h, hvs.contains("#p.H0."));
+		}
+	}
+
+	@Test
+	public void drawsTheNetWithGraphviz() throws IOException {
+		for (String mode : new String[] { "dot", "neato" }) {
+			train(tmp.newFolder(mode), "bDrawNet=true,gvizFormat=png,graphMode=" + mode);
+			assertTrue(Files.size(Paths.get(MRF.p.code, "image/net.train.png")) > 1000);
+			assertTrue(page("image/net.train.txt").startsWith("digraph"));
+		}
+	}
+
+	@Test
+	public void loadsASerializedModelAndRefusesAMissingFile() throws IOException {
+		LearnerRMN trained = train(tmp.getRoot(), "");
+		File fn = tmp.newFile("model.ser");
+		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(fn))) {
+			out.writeObject(trained.mrf);
+		}
+		LearnerRMN loader = new LearnerRMN(null);
+		assertTrue(loader.loadModel(fn.getPath()));
+		assertEquals(trained.mrf.vFeature.size(), loader.mrf.vFeature.size());
+		assertEquals(trained.mrf.vFeature.get(3).w, loader.mrf.vFeature.get(3).w, 0);
+		assertFalse(loader.loadModel(tmp.getRoot() + "/missing"));
 	}
 }

@@ -30,7 +30,7 @@ public class Section implements Serializable, Interfaces.IGetStrByStr{
 	 * One attribute column: values are indexed as first seen, and vHist counts entities per value
 	 * index.
 	 */
-	public static class Attribute implements Interfaces.IGetStrByStr {
+	public static class Attribute implements Interfaces.IGetStrByStr, Serializable {
 		public String name; // name from the header line
 		public IndexS idxValues = new IndexS(); // index map for values
 		public VectorI vHist = new VectorI(); // histogram of the index values

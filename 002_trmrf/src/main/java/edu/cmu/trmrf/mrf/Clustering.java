@@ -23,9 +23,9 @@ import edu.cmu.trmrf.schema.EntType;
  * cluster, and the pair whose merge raises the objective most is merged until no merge gives a
  * positive gain.
  */
-public class Clustering {
+public class Clustering implements java.io.Serializable {
 	
-	public static class Cluster {
+	public static class Cluster implements java.io.Serializable {
 		
 		public Entity.VEntity ve = new Entity.VEntity();
 		double dObj = 0;

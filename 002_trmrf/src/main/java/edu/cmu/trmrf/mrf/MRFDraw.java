@@ -52,11 +52,11 @@ public class MRFDraw extends MRFStatic {
       // edge.
       Node gn = g.addNode(++Digraph.counter, "");
       gn.setShape(Tags.EShape.point).setColor(f.type.color);
-      g.addLink(gn.id, f.iAx1).setColor(f.type.color).setArrowHead(dir);
+      g.addLink(gn.id, varOf(f.iAx1)).setColor(f.type.color).setArrowHead(dir);
       break;
     }
     case A2: {
-      g.addLink(f.iAx1, f.iAx2).setColor(f.type.color).setArrowHeadTail(dir);
+      g.addLink(varOf(f.iAx1), varOf(f.iAx2)).setColor(f.type.color).setArrowHeadTail(dir);
       break;
     }
     case A3: {
@@ -64,12 +64,17 @@ public class MRFDraw extends MRFStatic {
       Node gn = g.addNode(++Digraph.counter, "");
       gn.setShape(Tags.EShape.point).setColor(f.type.color);
 
-      g.addLink(f.iAx1, gn.id).setColor(f.type.color).setArrowHead(dir);
-      g.addLink(f.iAx2, gn.id).setColor(f.type.color).setArrowHead(dir);
-      g.addLink(f.iAx3, gn.id).setColor(f.type.color).setArrowHead(dir);
+      g.addLink(varOf(f.iAx1), gn.id).setColor(f.type.color).setArrowHead(dir);
+      g.addLink(varOf(f.iAx2), gn.id).setColor(f.type.color).setArrowHead(dir);
+      g.addLink(varOf(f.iAx3), gn.id).setColor(f.type.color).setArrowHead(dir);
       break;
     }
     }
+  }
+
+  /** the extended variable of a factor's axis, an extended assignment; -1 stays -1 */
+  private int varOf(int iAx) {
+    return iAx == -1 ? -1 : vAsEx.get(iAx).varEx.id;
   }
 
   @Override
@@ -89,7 +94,7 @@ public class MRFDraw extends MRFStatic {
       drawFactor(f, sg);
       // The set drops duplicates, so a variable shared by several factors is added as a node once;
       // unused axes add -1, which is skipped below.
-      miVar.addOn(f.iAx1).addOn(f.iAx2).addOn(f.iAx3);
+      miVar.addOn(varOf(f.iAx1)).addOn(varOf(f.iAx2)).addOn(varOf(f.iAx3));
     }
 
     for (int id : miVar) {
@@ -213,11 +218,11 @@ public class MRFDraw extends MRFStatic {
         continue;
 
       if (f.iAx1 != -1)
-        mvi.getC(f.iAx1).add(f.id);
+        mvi.getC(varOf(f.iAx1)).add(f.id);
       if (f.iAx2 != -1)
-        mvi.getC(f.iAx2).add(f.id);
+        mvi.getC(varOf(f.iAx2)).add(f.id);
       if (f.iAx3 != -1)
-        mvi.getC(f.iAx3).add(f.id);
+        mvi.getC(varOf(f.iAx3)).add(f.id);
     }
     // IN variables are never drawn on their own, only as members of a factor set.
     for (int iVar = 0; iVar < vVarEx.size(); ++iVar) {

@@ -23,7 +23,7 @@ import edu.cmu.trmrf.schema.Variable;
 import edu.cmu.trmrf.schema.VariableEx;
 
 /** static info in MRF: schema, static data graph, and features */
-public class MRFStatic
+public class MRFStatic implements java.io.Serializable
 {
 	// ================ static info set from outside ================
 	public Schema sch = new Schema(); 

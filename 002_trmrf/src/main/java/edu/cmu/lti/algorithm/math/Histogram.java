@@ -3,7 +3,8 @@ package edu.cmu.lti.algorithm.math;
 import edu.cmu.lti.algorithm.container.VectorI;
 
 /** Counts of values in equal-width bins over [min, max). */
-public class Histogram {
+public class Histogram implements java.io.Serializable {
+	private static final long serialVersionUID = 2008042701L;
 	public double min, max;
 	public VectorI vCount;
 

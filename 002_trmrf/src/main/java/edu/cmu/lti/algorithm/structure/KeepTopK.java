@@ -7,7 +7,8 @@ import edu.cmu.lti.algorithm.container.VectorX;
  * Keeps the k entries with the smallest keys, in key order; each entry has a key, the raw value
  * it came from and an object, and the three vectors stay aligned.
  */
-public class KeepTopK {
+public class KeepTopK implements java.io.Serializable {
+	private static final long serialVersionUID = 2008042701L;
 	public int k;
 	public VectorD keys_ = new VectorD();
 	public VectorD raw_values_ = new VectorD();

@@ -1,7 +1,8 @@
 package edu.cmu.lti.util.run;
 
 /** Shows progress: one character a step, and a line break every n steps. */
-public class Counter {
+public class Counter implements java.io.Serializable {
+	private static final long serialVersionUID = 2008042701L;
 	public int n, count = 0;
 	public char cEnd;
 

@@ -10,13 +10,11 @@ public abstract class Learner {
 	/** the settings of a run: its id and the folder its output goes to */
 	public static class Param extends edu.cmu.lti.util.run.Param {
 		private static final long serialVersionUID = 2008042701L;
-		public String id;
-		public String output_folder;
+		public String id = "run";
+		public String output_folder = ".";
 
 		public Param(Class<?> c) {
 			super(c);
-			id = getString("id", "run");
-			output_folder = getString("output_folder", ".");
 		}
 	}
 

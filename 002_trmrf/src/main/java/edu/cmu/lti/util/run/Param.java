@@ -20,8 +20,12 @@ public class Param implements Serializable {
 		this.c = c;
 	}
 
-	/** reads "name=value" lines; blank lines and lines starting with '#' are skipped */
+	/**
+	 * replaces the settings with the "name=value" lines of the file; blank lines and lines
+	 * starting with '#' are skipped
+	 */
 	public static void overwriteFrom(String fn) {
+		mSetting.clear();
 		BufferedReader br = FFile.newReader(fn);
 		if (br == null) return;
 		String line;
