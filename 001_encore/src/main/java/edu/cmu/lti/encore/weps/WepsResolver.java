@@ -662,7 +662,7 @@ public class WepsResolver {
 
 
 
-	public void getWepsIds(String[] dirs, Map<String,String> IDs) throws Exception {  
+	public static void getWepsIds(String[] dirs, Map<String,String> IDs) throws Exception {  
 
 		Pattern pattern = Pattern.compile("(entity id=\"(\\d+)\")|(doc rank=\"(\\d+)\")|(discarded)");
 
