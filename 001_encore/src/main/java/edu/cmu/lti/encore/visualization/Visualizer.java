@@ -227,6 +227,10 @@ public class Visualizer {
 		
 			Table et=tg.getNodeTable();
 		
+			t1.add(new JLabel("Time"));
+			t1.add(timeslider);
+			t1.add(new JLabel("Connections"));
+			t1.add(connslider);
 			basic.add(t1, BorderLayout.SOUTH);
 			basic.setBorder(BorderFactory.createTitledBorder("Basic View"));
 		

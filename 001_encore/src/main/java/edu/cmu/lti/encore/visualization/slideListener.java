@@ -47,7 +47,7 @@ class slideListener implements ChangeListener{
             }
             
             v.run("layout");
-            v.run("color");
+            v.run("colour");
             v.repaint();
         }
     }

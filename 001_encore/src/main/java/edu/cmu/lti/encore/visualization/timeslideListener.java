@@ -57,7 +57,7 @@ class timeslideListener implements ChangeListener{
             }
             
             v.run("layout");
-            v.run("color");
+            v.run("colour");
             v.repaint();
         }
     }
