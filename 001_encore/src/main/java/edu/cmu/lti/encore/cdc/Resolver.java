@@ -428,10 +428,9 @@ public class Resolver {
     }
       doc.docID = file.getAbsolutePath();
       if(MODE==TRAIN) {
-      // Matches a "name\number\" path part with backslash separators only, so it finds nothing on
-      // '/' paths and entID is left as Document sets it. With several matches the last one wins;
-      // the number is parsed to drop leading zeros, so "abc\007\" gives key "abc:7".
-      String regex = "([a-zA-Z_0-9\\-]+)\\\\(\\d+)\\\\";
+      // Matches a "name\number\" or "name/number/" path part. With several matches the last one
+      // wins; the number is parsed to drop leading zeros, so "abc/007/" gives key "abc:7".
+      String regex = "([a-zA-Z_0-9\\-]+)[\\\\/](\\d+)[\\\\/]";
       Pattern p=Pattern.compile(regex);
 
 
@@ -743,8 +742,8 @@ public class Resolver {
             	    		}
             	            }
         	}
-        	    	// Assumes sortByValue puts the best-scored (smallest) entry first.
-        	    	mconcepts = Utils.sortByValue(mconcepts);
+        	    	// The best-scored (smallest) entry first.
+        	    	mconcepts = Utils.sortByValue(mconcepts, 1);
             	Iterator<Entry<String, Integer>> im = mconcepts.entrySet().iterator();
             	if (im.hasNext()) {
             		Entry<String, Integer> entrym = im.next();

@@ -1,0 +1,112 @@
+package edu.cmu.lti.encore.cdc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import edu.cmu.lti.encore.data.Chain;
+import edu.cmu.lti.encore.data.Document;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.ObjectInputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
+import java.util.List;
+import java.util.TreeSet;
+
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Chain files about two men named John Smith, a painter and a footballer, and a singer named
+ * Mary Jones: TRAIN learns from the set folders, whose name/number parts tell the person.
+ */
+public class ResolverTest {
+	static final String DATA = "src/test/resources/cdc/";
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** trains as the README shows, and puts the model and ranges where TEST reads them */
+	@BeforeClass
+	public static void train() throws Exception {
+		new Resolver(Resolver.BATCH, Resolver.TRAIN, Resolver.ARK).run(DATA + "train");
+		Files.copy(Paths.get("output/tr6.txt.scale.model"), Paths.get("models/tr5.txt.scale.model"), StandardCopyOption.REPLACE_EXISTING);
+		Files.copy(Paths.get("output/tr6_params.txt"), Paths.get("models/tr5_params.txt"), StandardCopyOption.REPLACE_EXISTING);
+	}
+
+	/** the file names of each entity's chains */
+	static TreeSet<String> entities(Resolver r) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		r.output(new PrintStream(out));
+		TreeSet<String> set = new TreeSet<String>();
+		for (String entity : out.toString().split("</entity>")) {
+			TreeSet<String> files = new TreeSet<String>();
+			for (String part : entity.split("<chain file=")) {
+				if (part.contains(".txt.ARK")) files.add(new File(part.substring(0, part.indexOf(".txt.ARK"))).getName());
+			}
+			if (!files.isEmpty()) set.add(files.toString());
+		}
+		return set;
+	}
+
+	@Test
+	public void testGroupsTheChainsOfEachPersonAndSurvivesWriteAndRead() throws Exception {
+		Resolver r = new Resolver(Resolver.BATCH, Resolver.TEST, Resolver.ARK);
+		r.run(DATA + "test");
+		assertEquals("[[f1, f2], [p1, p2]]", entities(r).toString());
+
+		String saved = tmp.newFile("clusters.ser").getPath();
+		r.write(saved);
+		Resolver back = new Resolver();
+		back.read(saved);
+		assertEquals("[[f1, f2], [p1, p2]]", entities(back).toString());
+	}
+
+	@Test
+	public void onlineClustersEachDocumentAsItComes() throws Exception {
+		Resolver r = new Resolver(Resolver.ONLINE, Resolver.TEST, Resolver.ARK);
+		r.run(DATA + "test");
+		assertEquals("[[f1, f2], [p1, p2]]", entities(r).toString());
+		assertTrue(new File("output/osl3.txt.scale.output").exists());
+	}
+
+	@Test
+	public void theInstanceIsTheNamedRunWhoseWordsRecurMost() throws Exception {
+		Document doc = new Document();
+		Chain c = new Chain(10);
+		c.mentions.addAll(Arrays.asList("Smith", "he", "the painter John Smith"));
+		c.ne_mentions.addAll(Arrays.asList("Smith/PERSON", "he/O", "the/O painter/O John/PERSON Smith/PERSON"));
+		doc.chains.put(0, c);
+		Chain none = new Chain(10);
+		none.mentions.add("the painter");
+		none.ne_mentions.add("the/O painter/O");
+		doc.chains.put(1, none);
+		new Resolver().makeInstances(doc);
+		assertEquals("John Smith", doc.chains.get(0).instance);
+		assertEquals(Arrays.asList("true", "true"), doc.chains.get(0).inst_bool);
+		assertEquals(1, doc.chains.size());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void positivePairsMergeClustersAndNegativePairsOnlyPlaceChains() throws Exception {
+		File f = new File(tmp.getRoot(), "p.txt");
+		Files.write(Paths.get(f + ".scale.output"), Arrays.asList("labels 0 1", "1 0.1 0.9", "0 0.8 0.2", "1 0.3 0.7", "0 0.9 0.1"));
+		Files.write(Paths.get(tmp.getRoot() + "/p_g.txt"), Arrays.asList("a:0\tb:0\tx\tx", "c:0\td:0\tx\tx", "d:0\tb:0\tx\tx", "e:0\ta:0\tx\tx"));
+		Resolver r = new Resolver();
+		r.makeClusters(f.getPath());
+		String saved = tmp.newFile("c.ser").getPath();
+		r.write(saved);
+		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(saved))) {
+			List<String> clusters = (List<String>) in.readObject();
+			assertEquals(Arrays.asList("c:0", "d:0 a:0 b:0", "e:0"), clusters);
+		}
+	}
+}

@@ -1,0 +1,3 @@
+John Smith	1	John Smith is a footballer in Manchester .	John/PERSON Smith/PERSON	John/PERSON Smith/PERSON is/O a/O footballer/O in/O Manchester/ORGANIZATION ./O	John/NNP Smith/NNP is/VBZ a/DT footballer/NN in/IN Manchester/NNP ./.
+He	1	He scored a goal in the match .	He/O	He/O scored/O a/O goal/O in/O the/O match/O ./O	He/PRP scored/VBD a/DT goal/NN in/IN the/DT match/NN ./.
+the footballer John Smith	1	Fans cheered the footballer John Smith at Manchester United .	the/O footballer/O John/PERSON Smith/PERSON	Fans/O cheered/O the/O footballer/O John/PERSON Smith/PERSON at/O Manchester/ORGANIZATION United/ORGANIZATION ./O	Fans/VBD cheered/VBD the/DT footballer/NN John/NNP Smith/NNP at/IN Manchester/NNP United/NNP ./.

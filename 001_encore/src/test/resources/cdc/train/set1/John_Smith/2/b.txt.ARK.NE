@@ -1,0 +1,3 @@
+John Smith	1	John Smith is a painter in Paris .	John/PERSON Smith/PERSON	John/PERSON Smith/PERSON is/O a/O painter/O in/O Paris/LOCATION ./O	John/NNP Smith/NNP is/VBZ a/DT painter/NN in/IN Paris/NNP ./.
+He	1	He painted a portrait of the city .	He/O	He/O painted/O a/O portrait/O of/O the/O city/O ./O	He/PRP painted/VBD a/DT portrait/NN of/IN the/DT city/NN ./.
+the painter John Smith	1	Critics praised the painter John Smith at the Louvre .	the/O painter/O John/PERSON Smith/PERSON	Critics/O praised/O the/O painter/O John/PERSON Smith/PERSON at/O the/O Louvre/LOCATION ./O	Critics/VBD praised/VBD the/DT painter/NN John/NNP Smith/NNP at/IN the/DT Louvre/NNP ./.

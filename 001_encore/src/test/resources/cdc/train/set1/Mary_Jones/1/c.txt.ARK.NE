@@ -1,0 +1,3 @@
+Mary Jones	1	Mary Jones is a singer in Berlin .	Mary/PERSON Jones/PERSON	Mary/PERSON Jones/PERSON is/O a/O singer/O in/O Berlin/LOCATION ./O	Mary/NNP Jones/NNP is/VBZ a/DT singer/NN in/IN Berlin/NNP ./.
+She	1	She sang a song at the concert .	She/O	She/O sang/O a/O song/O at/O the/O concert/O ./O	She/PRP sang/VBD a/DT song/NN at/IN the/DT concert/NN ./.
+the singer Mary Jones	1	Crowds greeted the singer Mary Jones at the Berlin Opera .	the/O singer/O Mary/PERSON Jones/PERSON	Crowds/O greeted/O the/O singer/O Mary/PERSON Jones/PERSON at/O the/O Berlin/LOCATION Opera/ORGANIZATION ./O	Crowds/VBD greeted/VBD the/DT singer/NN Mary/NNP Jones/NNP at/IN the/DT Berlin/NNP Opera/NNP ./.

@@ -1,0 +1,3 @@
+John Smith	1	John Smith joined the club for the season in Manchester .	John/PERSON Smith/PERSON	John/PERSON Smith/PERSON joined/O the/O club/O for/O the/O season/O in/O Manchester/ORGANIZATION ./O	John/NNP Smith/NNP joined/VBD the/DT club/NN for/IN the/DT season/NN in/IN Manchester/NNP ./.
+John Smith	1	John Smith is a footballer in Manchester .	John/PERSON Smith/PERSON	John/PERSON Smith/PERSON is/O a/O footballer/O in/O Manchester/ORGANIZATION ./O	John/NNP Smith/NNP is/VBZ a/DT footballer/NN in/IN Manchester/NNP ./.
+He	1	He scored a goal in the match .	He/O	He/O scored/O a/O goal/O in/O the/O match/O ./O	He/PRP scored/VBD a/DT goal/NN in/IN the/DT match/NN ./.

@@ -1,0 +1,2 @@
+the singer Mary Jones	1	Crowds greeted the singer Mary Jones at the Berlin Opera .	the/O singer/O Mary/PERSON Jones/PERSON	Crowds/O greeted/O the/O singer/O Mary/PERSON Jones/PERSON at/O the/O Berlin/LOCATION Opera/ORGANIZATION ./O	Crowds/VBD greeted/VBD the/DT singer/NN Mary/NNP Jones/NNP at/IN the/DT Berlin/NNP Opera/NNP ./.
+Mary Jones	1	Mary Jones is a singer in Berlin .	Mary/PERSON Jones/PERSON	Mary/PERSON Jones/PERSON is/O a/O singer/O in/O Berlin/LOCATION ./O	Mary/NNP Jones/NNP is/VBZ a/DT singer/NN in/IN Berlin/NNP ./.

@@ -1,0 +1,3 @@
+He	1	He painted a portrait of the city .	He/O	He/O painted/O a/O portrait/O of/O the/O city/O ./O	He/PRP painted/VBD a/DT portrait/NN of/IN the/DT city/NN ./.
+John Smith	1	John Smith showed a canvas at the exhibition in Paris .	John/PERSON Smith/PERSON	John/PERSON Smith/PERSON showed/O a/O canvas/O at/O the/O exhibition/O in/O Paris/LOCATION ./O	John/NNP Smith/NNP showed/VBD a/DT canvas/NN at/IN the/DT exhibition/NN in/IN Paris/NNP ./.
+John Smith	1	John Smith is a painter in Paris .	John/PERSON Smith/PERSON	John/PERSON Smith/PERSON is/O a/O painter/O in/O Paris/LOCATION ./O	John/NNP Smith/NNP is/VBZ a/DT painter/NN in/IN Paris/NNP ./.
