@@ -97,7 +97,8 @@ public class LDA {
 	class TxtFilter implements FileFilter {
 		@Override
 		public boolean accept(File file) {
-			return file.toString().endsWith(".txt");
+			// The topics.txt cache is not one of the documents.
+			return file.toString().endsWith(".txt") && !file.getName().equals("topics.txt");
 		}
 	}
 	
