@@ -212,7 +212,7 @@ public class Misc
         ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
         // The canonical parent of a dummy child is the canonical form of folder itself, used as
         // the root every output path must stay inside.
-        File baseDir = new File(folder+"\\"+"x").getCanonicalFile().getParentFile();
+        File baseDir = new File(folder, "x").getCanonicalFile().getParentFile();
         ZipEntry entry;
         while((entry = zis.getNextEntry())!=null)
         {
@@ -222,7 +222,7 @@ public class Misc
                 continue;
             System.out.println("Extracting: "+entry.toString());
             byte[] data = new byte[BUFFER];
-            File outFile = new File(folder+"\\"+entry.getName());
+            File outFile = new File(folder, entry.getName());
             // An entry whose name resolves outside folder, for example through "..", stops the
             // whole extraction with an exception instead of being skipped.
             if(!outFile.getCanonicalFile().toPath().startsWith(baseDir.toPath()))

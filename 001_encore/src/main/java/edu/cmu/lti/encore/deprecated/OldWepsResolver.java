@@ -562,7 +562,7 @@ public class OldWepsResolver {
                     double occf = 0.0;
                     double occf2 = 0.0;
                     double occf3 = 0.0;
-                    if (outer.occ != null && inner.occ != null) {
+                    if (outer.occ != null && inner.occ != null && !outer.occ.isEmpty() && !inner.occ.isEmpty()) {
                         occf = outer.occ.equals(inner.occ) ? 1.0 : 0.0;
                         occf2 = jarowinkler.score(outer.occ, inner.occ);
                         occf3 = jcString(outer.occ, inner.occ);

@@ -545,7 +545,7 @@ public class WepsResolver {
 
 					// When either page has no occupation, all three occupation features get the
 					// fixed value 0.4 instead of a similarity score.
-					if (outer.occ==null || inner.occ == null) {
+					if (outer.occ==null || inner.occ == null || outer.occ.isEmpty() || inner.occ.isEmpty()) {
 						occf = 0.4; occf2 = 0.4; occf3 = 0.4;  // if either occs do not exist in attribute model
 					}
 					else {

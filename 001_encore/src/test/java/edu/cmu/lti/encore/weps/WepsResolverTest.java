@@ -37,7 +37,7 @@ public class WepsResolverTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	static void putTrees(int port) throws Exception {
+	public static void putTrees(int port) throws Exception {
 		for (String dir : new String[] { "res/weps-2", "res/weps2007_data_1.1" }) FileUtils.deleteDirectory(new File(dir));
 		FileUtils.copyDirectory(new File("src/test/resources/weps/res"), new File("res"));
 		try (Stream<Path> files = Files.walk(Paths.get("res"))) {
