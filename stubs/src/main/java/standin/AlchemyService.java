@@ -76,8 +76,13 @@ public class AlchemyService {
 			+ "  <statusInfo>" + status + "</statusInfo>\n</results>\n";
 	}
 
+	/** an HTTP server on localhost only; port 0 takes a free port */
+	static HttpServer localServer(int port) throws IOException {
+		return HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+	}
+
 	public static HttpServer start(int port) throws IOException {
-		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		HttpServer server = localServer(port);
 		server.createContext("/calls/text/TextGetRankedNamedEntities", ex -> {
 			Map<String, String> f = form(ex);
 			reply(ex, 200, f.containsKey("text") ? entities(f.get("text")) : error("content-is-empty"), "text/xml");

@@ -8,15 +8,13 @@
 package standin;
 
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 import com.sun.net.httpserver.HttpServer;
 
 public class BartService {
 	public static HttpServer start(int port) throws IOException {
-		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		HttpServer server = AlchemyService.localServer(port);
 		server.createContext("/BARTDemo/ShowText/process/", ex -> {
 			String text = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			StringBuilder sb = new StringBuilder();

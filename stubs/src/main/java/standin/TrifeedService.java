@@ -7,14 +7,12 @@
 package standin;
 
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 
 import com.sun.net.httpserver.HttpServer;
 
 public class TrifeedService {
 	public static HttpServer start(int port) throws IOException {
-		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		HttpServer server = AlchemyService.localServer(port);
 		server.createContext("/process.jsp", ex -> {
 			String text = AlchemyService.form(ex).get("content");
 			if (text == null) {
