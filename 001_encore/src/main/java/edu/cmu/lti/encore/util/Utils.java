@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -50,8 +51,11 @@ public class Utils {
 	/** the map ordered by value: smallest first for order 1, largest first otherwise */
 	public static <K, V extends Comparable<? super V>> Map<K, V> sortByValue(Map<K, V> map, int order) {
 		List<Map.Entry<K, V>> entries = new ArrayList<Map.Entry<K, V>>(map.entrySet());
-		Collections.sort(entries, (a, b) -> order == 1 ? a.getValue().compareTo(b.getValue())
-			: b.getValue().compareTo(a.getValue()));
+		Collections.sort(entries, new Comparator<Map.Entry<K, V>>() {
+			public int compare(Map.Entry<K, V> a, Map.Entry<K, V> b) {
+				return order == 1 ? a.getValue().compareTo(b.getValue()) : b.getValue().compareTo(a.getValue());
+			}
+		});
 		Map<K, V> sorted = new LinkedHashMap<K, V>();
 		for (Map.Entry<K, V> e : entries) sorted.put(e.getKey(), e.getValue());
 		return sorted;

@@ -7,6 +7,11 @@ public class MapISetI extends TreeMap<Integer, SetI> {
 	private static final long serialVersionUID = 2008042701L;
 
 	public SetI getC(int k) {
-		return computeIfAbsent(k, x -> new SetI());
+		SetI v = get(k);
+		if (v == null) {
+			v = new SetI();
+			put(k, v);
+		}
+		return v;
 	}
 }

@@ -7,6 +7,11 @@ public class MapSVecS extends TreeMap<String, VectorS> {
 	private static final long serialVersionUID = 2008042701L;
 
 	public VectorS getC(String k) {
-		return computeIfAbsent(k, x -> new VectorS());
+		VectorS v = get(k);
+		if (v == null) {
+			v = new VectorS();
+			put(k, v);
+		}
+		return v;
 	}
 }

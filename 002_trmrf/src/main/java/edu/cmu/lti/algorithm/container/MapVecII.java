@@ -7,6 +7,11 @@ public class MapVecII extends TreeMap<Integer, VectorI> {
 	private static final long serialVersionUID = 2008042701L;
 
 	public VectorI getC(int k) {
-		return computeIfAbsent(k, x -> new VectorI());
+		VectorI v = get(k);
+		if (v == null) {
+			v = new VectorI();
+			put(k, v);
+		}
+		return v;
 	}
 }

@@ -12,6 +12,11 @@ public class TMapIVecX<T> extends TreeMap<Integer, VectorX<T>> {
 	}
 
 	public VectorX<T> getC(int k) {
-		return computeIfAbsent(k, x -> new VectorX<T>(c));
+		VectorX<T> v = get(k);
+		if (v == null) {
+			v = new VectorX<T>(c);
+			put(k, v);
+		}
+		return v;
 	}
 }

@@ -25,7 +25,11 @@ public class VectorD extends VectorX<Double> {
 	public VectorI sortId() {
 		VectorI vi = new VectorI();
 		for (int i = 0; i < size(); i++) vi.add(i);
-		vi.sort(Comparator.comparing(this::get));
+		vi.sort(new Comparator<Integer>() {
+			public int compare(Integer a, Integer b) {
+				return get(a).compareTo(get(b));
+			}
+		});
 		return vi;
 	}
 }
