@@ -72,14 +72,15 @@ public class LearnerRMN extends Learner {
 	}
 
 	/**
-	 * Repeats optimize and evaluate while induceVariable1 adds a hidden variable; at least one
-	 * pass runs.
+	 * Repeats optimize and evaluate while induceVariable1 adds a hidden variable, calling it at
+	 * most maxItVI times; at least one pass runs.
 	 */
 	public void trainCVI() {
+		int it = 0;
 		do {
 			opt.optimize(MRF.p.bCFI);
 			opt.evaluateCorpus();
-		} while (mrf.induceVariable1());
+		} while (it++ < MRF.p.maxItVI && mrf.induceVariable1());
 	}
 
 	public void train(String trnDataFile) {

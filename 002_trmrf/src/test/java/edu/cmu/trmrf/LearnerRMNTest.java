@@ -76,7 +76,7 @@ public class LearnerRMNTest {
 		assertTrue(page("trainscans.txt").contains("\t" + bigG.mrf.vFeature.size() + "\t"));
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void inducesHiddenVariablesInEachModeAndListsTheirEntities() throws IOException {
 		for (String h : new String[] { "B", "2", "M" }) {
 			LearnerRMN l = train(tmp.newFolder(h), "bCVI=true,L1=0.3,L2=0.1,hMode=" + h);
@@ -85,6 +85,9 @@ public class LearnerRMNTest {
 			assertTrue(h, hvs.contains("<th>sex</th><th>age</th>"));
 			assertTrue(h, hvs.contains("#p.H0."));
 		}
+		// with the default penalties the example keeps finding clusters; maxItVI ends the passes
+		LearnerRMN bounded = train(tmp.newFolder("bounded"), "bCVI=true,hMode=2,maxItVI=3");
+		assertEquals(3, bounded.mrf.vVarH.size());
 	}
 
 	@Test
@@ -94,6 +97,11 @@ public class LearnerRMNTest {
 			assertTrue(Files.size(Paths.get(MRF.p.code, "image/net.train.png")) > 1000);
 			assertTrue(page("image/net.train.txt").startsWith("digraph"));
 		}
+		// a variable with more factors than maxSubGraphSize gets an image of its own factors
+		train(tmp.newFolder("split"), "bDrawNet=true,maxSubGraphSize=1");
+		assertTrue(page("image/net.train.0.txt").contains("subgraph cluster_P {"));
+		assertTrue(page("image/net.train.0.txt").contains(" -> "));
+		assertTrue(Files.size(Paths.get(MRF.p.code, "image/net.train.0.png")) > 1000);
 	}
 
 	@Test

@@ -167,6 +167,7 @@ public class MRFDraw extends MRFStatic {
     // Same rule as in toGraphAll: point nodes drawn after this start numbering above the last
     // variable id.
     Digraph.counter = vVarEx.size();
+    g.vSubGraph.add(toSubGraph("P", v));
     return g;
   }
 
