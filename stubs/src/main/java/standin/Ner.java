@@ -42,7 +42,7 @@ public class Ner {
 			e.type = t.first();
 			e.begin = t.second();
 			e.end = t.third();
-			e.text = text.substring(e.begin, e.end);
+			e.text = text.substring(e.begin, e.end).replaceAll("\\s+", " ");
 			list.add(e);
 		}
 		return list;

@@ -51,7 +51,7 @@ public class RLPContext {
 		entities.clear();
 		for (Ner.Entity e : Ner.entities(text)) {
 			NamedEntityData d = new NamedEntityData();
-			d.text = e.text.replaceAll("\\s+", " ");
+			d.text = e.text;
 			d.type = RLPNENameMap.type(e.type);
 			entities.add(d);
 		}

@@ -67,9 +67,9 @@ public class Misc
                 System.out.println("bartBatch File: "+file);
                 while((line = ifh.readLine())!=null)
                 {
-                    // Lines are joined with no separator, so the whole file becomes one line and
-                    // the ".*" patterns below can cut across what were line breaks.
-                    doc += line;
+                    // Lines are joined with a space, so the whole file becomes one line and the
+                    // ".*" patterns below can cut across what were line breaks.
+                    doc += line + " ";
                 }
                 
                 // Drops everything up to and including the last opening txt block, because ".*" is

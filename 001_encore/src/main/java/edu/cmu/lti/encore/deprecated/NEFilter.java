@@ -47,9 +47,9 @@ public class NEFilter extends Sys
                 String[] row = inputLine.split("\t");
                 if (row[0].contains(firstName) || row[0].contains(lastName)) 
                 {
-                    // Picks the matching class id with the most "_"-separated parts. On a tie the
-                    // first one seen is kept.
-                    if (row[1].split("_").length > class_id.split("_").length) 
+                    // Takes the first matching class id, then one with more "_"-separated parts. On
+                    // a tie the one held is kept.
+                    if (class_id.isEmpty() || row[1].split("_").length > class_id.split("_").length) 
                         class_id = row[1];
                 }
             }

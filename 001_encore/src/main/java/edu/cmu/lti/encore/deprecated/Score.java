@@ -62,9 +62,8 @@ public class Score implements Serializable
                         bFolder[Integer.parseInt(tFolder)] = true;
                     }
                     System.out.println(row[0] + "\t" + nCounter);
-                    // folder holds a gold cluster id numbered in order of first appearance, not
-                    // the raw folder number.
-                    folder[nCounter] = fCounter;
+                    // folder holds the gold cluster id of each document: its folder number.
+                    folder[nCounter] = Integer.parseInt(tFolder);
                 }
                 if( !hFile.containsKey(row[1]))
                 {
@@ -78,7 +77,7 @@ public class Score implements Serializable
                         bFolder[Integer.parseInt(tFolder)] = true;
                     }
                     System.out.println(row[1] + "\t" + nCounter);
-                    folder[nCounter] = fCounter;
+                    folder[nCounter] = Integer.parseInt(tFolder);
                 }
                 eCounter++;
                 edges[eCounter][0] = hFile.get(row[0]);

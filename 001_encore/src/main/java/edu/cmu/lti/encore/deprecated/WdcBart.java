@@ -159,7 +159,7 @@ public class WdcBart extends Sys {
             String line;
 
             while ((line = ifh.readLine()) != null)
-                doc += line;
+                doc += line + " ";
 
             URL url = new URL("http://localhost:8125/BARTDemo/ShowText/process/");
 
