@@ -922,17 +922,17 @@ public class Resolver {
       List<String> cluster=(count==0)? Cluster:True_Cluster;
   	    BufferedReader gfh = new BufferedReader(new FileReader(gold_file));
   	    BufferedReader ifh = new BufferedReader(new FileReader(file));
-  	    // Skips the predictor's header line; the gold file has none, so gold line k matches
-  	    // prediction line k+1.
-  	    ifh.readLine();
+  	    // The predictor's header line ("labels 1 0" or "labels 0 1", in the order the training
+  	    // file first met them) gives the column of label 1; the gold file has no header, so gold
+  	    // line k matches prediction line k+1.
+  	    int col = Arrays.asList(ifh.readLine().split(" ")).indexOf("1");
   	    while ((line = ifh.readLine()) != null) {
       		gline = gfh.readLine();
       		garr = gline.split("\t");
       		if (count == 0) {
   		    parts = line.trim().split("[ \t]");
-  		    // Reads the third field of a prediction line, taken as the positive-class probability;
-  		    // 0.5 and above means co-referent.
-  		    label = (Double.parseDouble(parts[2]) >= 0.5);
+  		    // Reads the probability of label 1 from its column; 0.5 and above means co-referent.
+  		    label = (Double.parseDouble(parts[col]) >= 0.5);
   		}	
       		else
   		    label = (garr.length > 3 && garr[2].trim().equals(garr[3].trim()));

@@ -617,7 +617,8 @@ public class OldWepsResolver {
         System.out.println("density_clusters");
         file = file + ".output";
         BufferedReader ifh = new BufferedReader(new FileReader(file));
-        ifh.readLine(); // skip labels
+        // the header ("labels 1 0" or "labels 0 1") gives the column of label 0
+        int col = Arrays.asList(ifh.readLine().split(" ")).indexOf("0");
         int dSize = TestDocList.size();
         dMatrix = new BlockRealMatrix(dSize, dSize);
         // Only the strict lower triangle (j < i) is filled, read in the same i-outer, j-inner
@@ -627,9 +628,9 @@ public class OldWepsResolver {
             for (int j = 0; j < i; j++) {// column
                 String line = ifh.readLine();
                 String[] parts = line.split("\\s");
-                // The third whitespace-separated field of each prediction line is used directly as
-                // the distance; a pair is a neighbour when this value is below eps.
-                double d = Double.parseDouble(parts[2]);
+                // The probability of label 0 (different people) is used directly as the distance;
+                // a pair is a neighbour when this value is below eps.
+                double d = Double.parseDouble(parts[col]);
                 dMatrix.setEntry(i, j, d);
             }
         }
@@ -674,7 +675,7 @@ public class OldWepsResolver {
         // Each noise document becomes its own cluster
         String[] noise = cluster.get(NOISE).split(" ");
         for (String n : noise) {
-            cluster.add(n);
+            if (!n.isEmpty()) cluster.add(n);
         }
         // Slot 1 is blanked after its docs are copied out; xmloutput skips indices 0 and 1 anyway.
         cluster.set(NOISE, "");
@@ -912,7 +913,7 @@ public class OldWepsResolver {
                 Integer score = matcher.group(len1).split(" ").length + 1;
                 String concept = matcher.group(target1);
                 concept = concept.replaceAll("/NN", "");
-                concept = concept.replaceAll("[^\\w ]+", "");
+                concept = concept.replaceAll("[^\\w ]+", "").trim();
                 // Only single-word concepts are kept. The continue also skips the second branch of
                 // the same match.
                 if (!concept.matches("\\w+"))
@@ -923,7 +924,7 @@ public class OldWepsResolver {
                 Integer score = matcher.group(len2).split(" ").length + 1;
                 String concept = matcher.group(target2);
                 concept = concept.replaceAll("/NN", "");
-                concept = concept.replaceAll("[^\\w ]+", "");
+                concept = concept.replaceAll("[^\\w ]+", "").trim();
                 if (!concept.matches("\\w+"))
                     continue;
                 mconcepts.put(concept, score);

@@ -19,8 +19,8 @@ public class Concepts {
 	public static boolean overwrite = false;
 	
 	/**
-	 * Assigning wconcept has no effect on the caller; only entries put into the passed wconcepts
-	 * map are visible after return, and only on the cached-read path.
+	 * Assigning wconcept has no effect on the caller; the concepts and their scores are put into
+	 * the passed wconcepts map, whether found afresh or read from the .CONC cache.
 	 */
 	public static void get(String plainTextFile, String wname, String wconcept,
 			Map<String, Integer> wconcepts) throws Exception {
@@ -107,7 +107,7 @@ public class Concepts {
 
 			if (im.hasNext()) {
 				wconcept = im.next();
-				wconcepts = mconcepts;
+				wconcepts.putAll(mconcepts);
 
 				writer.write(wconcept + "\n");
 				for (String key : wconcepts.keySet())

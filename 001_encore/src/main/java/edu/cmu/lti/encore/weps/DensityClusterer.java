@@ -9,6 +9,7 @@ import edu.cmu.lti.encore.data.WepsDoc;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -39,18 +40,19 @@ public class DensityClusterer {
 
 		BufferedReader ifh = new BufferedReader(new FileReader(file));
 
-		String line = ifh.readLine();
+		String line = null;
+		int col = Arrays.asList(ifh.readLine().split(" ")).indexOf("0");
 		int dSize = TestDocList.size();
 		dMatrix = new BlockRealMatrix(dSize, dSize);
 		String[] parts;
 
-		// The file lists pairs (i, j) with j < i in row order; the distance is the third
-		// whitespace field. The first line read before the loop is skipped.
+		// The file lists pairs (i, j) with j < i in row order; the distance is the probability of
+		// label 0, in the column that the header line ("labels 1 0" or "labels 0 1") gives it.
 		for (int i = 1; i < TestDocList.size(); i++) {
 			for (int j = 0; j < i; j++) {
 				line = ifh.readLine();
 				parts = line.split("\\s");
-				double d = Double.parseDouble(parts[2]);
+				double d = Double.parseDouble(parts[col]);
 				dMatrix.setEntry(i, j, d);
 
 			}
@@ -84,7 +86,7 @@ public class DensityClusterer {
 		// emptied.
 		String noise[] = cluster.get(NOISE).split(" ");
 		for (String n : noise)
-			cluster.add(n);
+			if (!n.isEmpty()) cluster.add(n);
 		cluster.set(NOISE, "");
 		Clusters.put(key, cluster);
 	}
