@@ -69,6 +69,29 @@ public class ResolverTest {
 		assertEquals("[[f1, f2], [p1, p2]]", entities(back).toString());
 	}
 
+	/**
+	 * A second document of the first painter, beside a.txt: the first training pair is then a
+	 * same-person pair, and svm-predict heads its output "labels 1 0" in place of "labels 0 1".
+	 */
+	@Test
+	public void testGroupsTheChainsWhicheverLabelTheTrainingPairsMeetFirst() throws Exception {
+		File train = tmp.newFolder("train");
+		org.apache.commons.io.FileUtils.copyDirectory(new File(DATA + "train"), train);
+		for (String ext : new String[] { ".txt", ".txt.ARK.NE" })
+			Files.copy(Paths.get(DATA + "train/set2/John_Smith/1/a" + ext), Paths.get(train + "/set1/John_Smith/1/a2" + ext));
+		try {
+			new Resolver(Resolver.BATCH, Resolver.TRAIN, Resolver.ARK).run(train.getPath());
+			Files.copy(Paths.get("output/tr6.txt.scale.model"), Paths.get("models/tr5.txt.scale.model"), StandardCopyOption.REPLACE_EXISTING);
+			Files.copy(Paths.get("output/tr6_params.txt"), Paths.get("models/tr5_params.txt"), StandardCopyOption.REPLACE_EXISTING);
+			Resolver r = new Resolver(Resolver.BATCH, Resolver.TEST, Resolver.ARK);
+			r.run(DATA + "test");
+			assertEquals("labels 1 0", Files.readAllLines(Paths.get("output/tr6.txt.scale.output")).get(0));
+			assertEquals("[[f1, f2], [p1, p2]]", entities(r).toString());
+		} finally {
+			train();
+		}
+	}
+
 	@Test
 	public void onlineClustersEachDocumentAsItComes() throws Exception {
 		Resolver r = new Resolver(Resolver.ONLINE, Resolver.TEST, Resolver.ARK);

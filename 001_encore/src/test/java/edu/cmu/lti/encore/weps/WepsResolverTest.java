@@ -48,8 +48,41 @@ public class WepsResolverTest {
 		new File("output/weps2").mkdirs();
 	}
 
+	/**
+	 * A training name that sorts first, Abe Lin, with Zoe Lin's chef page 1 and pilot page 3: the
+	 * first training pair is then a different-person pair and svm-predict heads its output
+	 * "labels 0 1" where Alan Park's same-person first pair gives "labels 1 0".
+	 */
+	static void putDifferentPeopleFirst() throws Exception {
+		String pages = "res/weps2007_data_1.1/training/web_pages/";
+		for (String f : new String[] { "raw/001/index.html", "raw/001/index.txt.ATT", "raw/003/index.html", "raw/003/index.txt.ATT", "Zoe_Lin.xml" }) {
+			Path to = Paths.get(pages + "Abe_Lin", f.replace("Zoe", "Abe"));
+			Files.createDirectories(to.getParent());
+			Files.write(to, new String(Files.readAllBytes(Paths.get(pages + "Zoe_Lin", f))).replace("Zoe", "Abe").getBytes());
+		}
+		Files.write(Paths.get("res/weps2007_data_1.1/training/truth_files/Abe_Lin.clust.xml"), ("<clustering name=\"Abe Lin\">"
+			+ "<entity id=\"0\"><doc rank=\"1\"/></entity><entity id=\"1\"><doc rank=\"3\"/></entity></clustering>").getBytes());
+	}
+
 	@Test
 	public void clustersThePagesOfEachNameIntoItsPeople() throws Exception {
+		for (boolean differentFirst : new boolean[] { false, true }) {
+			resolve(differentFirst);
+			String labels = Files.readAllLines(Paths.get("output/osn0.txt.output")).get(0);
+			assertEquals(differentFirst ? "labels 0 1" : "labels 1 0", labels);
+			// feature 8 compares the pages' concepts, found afresh for the evaluation pages
+			assertTrue(!new String(Files.readAllBytes(Paths.get("output/osn0.txt"))).contains(" 8:0.2 "));
+			String john = new String(Files.readAllBytes(Paths.get("output/weps2/team30a2/John_Smith.xml")));
+			assertTrue(john, john.startsWith("<clustering name=\"John Smith\">\n\t<entity id=\"2\">"));
+			assertTrue(john, john.matches("(?s).*<entity id=\"\\d\">\\s*<doc rank=\"00[12]\"/>\\s*<doc rank=\"00[12]\"/>\\s*</entity>.*"));
+			assertTrue(john, john.matches("(?s).*<entity id=\"\\d\">\\s*<doc rank=\"00[34]\"/>\\s*<doc rank=\"00[34]\"/>\\s*</entity>.*"));
+			assertTrue(john, !john.contains("rank=\"005\"") && !john.contains("rank=\"000\""));
+		}
+		assertTrue(new File("res/weps-2/data/test/web_pages/John_Smith/1.txt.CONC").exists());
+		assertTrue(new File("res/weps-2/data/test/metadata/John_Smith.xml.tit").exists());
+	}
+
+	private void resolve(boolean differentFirst) throws Exception {
 		HttpServer site = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		site.createContext("/", ex -> {
 			byte[] b = "<html><head><title>Home page</title></head></html>".getBytes();
@@ -61,6 +94,7 @@ public class WepsResolverTest {
 		site.start();
 		try {
 			putTrees(site.getAddress().getPort());
+			if (differentFirst) putDifferentPeopleFirst();
 			Concepts.overwrite = true;
 			// the README's caller: the model from the training tree's pairs, then the test
 			WepsResolver r = new WepsResolver();
@@ -73,13 +107,6 @@ public class WepsResolverTest {
 		} finally {
 			site.stop(0);
 		}
-		String john = new String(Files.readAllBytes(Paths.get("output/weps2/team30a2/John_Smith.xml")));
-		assertTrue(john, john.startsWith("<clustering name=\"John Smith\">\n\t<entity id=\"2\">"));
-		assertTrue(john, john.matches("(?s).*<entity id=\"\\d\">\\s*<doc rank=\"00[12]\"/>\\s*<doc rank=\"00[12]\"/>\\s*</entity>.*"));
-		assertTrue(john, john.matches("(?s).*<entity id=\"\\d\">\\s*<doc rank=\"00[34]\"/>\\s*<doc rank=\"00[34]\"/>\\s*</entity>.*"));
-		assertTrue(!john.contains("rank=\"005\""));
-		assertTrue(new File("res/weps-2/data/test/web_pages/John_Smith/1.txt.CONC").exists());
-		assertTrue(new File("res/weps-2/data/test/metadata/John_Smith.xml.tit").exists());
 	}
 
 	@Test
