@@ -35,6 +35,9 @@ public class DBBuilderTest {
 			feeds.parseFeeds();
 			feeds.outputFeeds(folder);
 			assertTrue(new File(folder, "item3.txt").exists());
+			// an item whose title ends with the name that starts its text: one entity over the line break
+			Files.write(new File(folder, "item4.txt").toPath(), Arrays.asList("Grant for Priya Castellane", "",
+				"Priya Castellane joined the Wellcome Trust in Leeds."));
 
 			File out = new File(tmp.getRoot(), "feed.xml");
 			new DBBuilder().run(folder, out.getPath());
@@ -43,6 +46,7 @@ public class DBBuilderTest {
 				+ "\t<entity id=\"(Angela )?Merkel\">\n(\t<mention=\"(Angela )?Merkel\">\n)+\t</entity>\n"
 				+ "\t<entity id=\"(Angela )?Merkel\">.*"));
 			assertTrue(xml.contains("<type name=\"Organization\">"));
+			assertTrue(xml, xml.contains("<mention=\"Wellcome Trust\">") && xml.contains("<mention=\"Leeds\">"));
 			assertTrue(xml.contains("<cluster name=\"Microsoft\">\n\t<entity id=\"Microsoft\">\n\t<mention=\"Microsoft\">\n"
 				+ "\t</entity>\n\t<entity id=\"Microsoft\">"));
 		} finally {

@@ -9,7 +9,9 @@ import edu.cmu.lti.encore.weps.WepsResolverTest;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -72,6 +74,20 @@ public class ChainExtractorsTest {
 			sys.startServer();
 			assertEquals(1, (int) WdcBart.server);
 			nameAndPronounInOneChain(extract(sys, "BART"));
+
+			// a paragraph wrapped over two lines: its words stay apart, and the chain keeps "Lopez"
+			File dir = tmp.newFolder("wrapped");
+			Files.write(new File(dir, "b.txt").toPath(), Arrays.asList("Maria Lopez opened a bakery in the village. She bakes bread.",
+				"Lopez won a prize."));
+			sys.runBatch(dir.getPath());
+			List<String> mentions = new ArrayList<String>();
+			String chain = null;
+			for (String row : Files.readAllLines(new File(dir, "b.txt.BART").toPath())) {
+				String[] cols = row.split("\t");
+				if (cols[0].equals("Maria Lopez")) chain = cols[1];
+				if (cols[1].equals(chain)) mentions.add(cols[0]);
+			}
+			assertTrue(mentions.toString(), mentions.containsAll(Arrays.asList("Maria Lopez", "She", "Lopez")));
 		} finally {
 			bart.stop(0);
 		}

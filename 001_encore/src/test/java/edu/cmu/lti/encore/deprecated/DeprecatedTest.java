@@ -3,6 +3,7 @@ package edu.cmu.lti.encore.deprecated;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import edu.cmu.lti.encore.data.WepsDoc;
 import edu.cmu.lti.encore.nlp.StanfordNER;
 import edu.cmu.lti.encore.weps.Htm2Text;
 import edu.cmu.lti.encore.weps.WepsResolverTest;
@@ -33,7 +34,8 @@ public class DeprecatedTest {
 	String score(String... scores) throws Exception {
 		File pairs = tmp.newFile(), out = tmp.newFile();
 		String a = "C:\\d\\JS\\1\\a.txt:0", b = "C:\\d\\JS\\1\\b.txt:0", c = "C:\\d\\JS\\2\\c.txt:0", d = "C:\\d\\JS\\2\\d.txt:0";
-		Files.write(pairs.toPath(), Arrays.asList(a + "\t" + b, a + "\t" + c, b + "\t" + c, c + "\t" + d));
+		// c, of JS\2, comes before b, of JS\1
+		Files.write(pairs.toPath(), Arrays.asList(a + "\t" + c, a + "\t" + b, b + "\t" + c, c + "\t" + d));
 		Files.write(out.toPath(), Arrays.asList(scores));
 		PrintStream stdout = System.out;
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
@@ -49,8 +51,8 @@ public class DeprecatedTest {
 
 	@Test
 	public void scoreFloodsPositivePairsIntoClustersAndMeasuresBcubed() throws Exception {
-		assertEquals("Precision: 1.0 Recall: 1.0 F1: 1.0", score("1", "0", "0", "1"));
-		// a-b and a-c flood into {a,b,c} and leave {d}: precision (2/3+2/3+1/3+1)/4, recall (1+1+1/2+1/2)/4
+		assertEquals("Precision: 1.0 Recall: 1.0 F1: 1.0", score("0", "1", "0", "1"));
+		// a-c and a-b flood into {a,b,c} and leave {d}: precision (2/3+2/3+1/3+1)/4, recall (1+1+1/2+1/2)/4
 		assertTrue(score("1", "1", "0", "0").startsWith("Precision: 0.666666666666666"));
 		assertTrue(score("1", "1", "0", "0").contains(" Recall: 0.75 "));
 	}
@@ -58,9 +60,9 @@ public class DeprecatedTest {
 	@Test
 	public void miscMakesBartCommandsRussianGoldAndUnzipsListedFiles() throws Exception {
 		File dir = tmp.newFolder("bart");
-		Files.write(new File(dir, "doc1.xml").toPath(), Arrays.asList("<doc><block class=\"txt\"><p>Ivanov met Petrov.</p>", "<p>They spoke.</p></block></doc>"));
+		Files.write(new File(dir, "doc1.xml").toPath(), Arrays.asList("<doc><block class=\"txt\"><p>Ivanov met", "Petrov.</p>", "<p>They spoke.</p></block></doc>"));
 		new Misc().makeBartBatch(dir.getPath(), "cmd.sh");
-		assertEquals("Ivanov met Petrov.\nThey spoke.\n", new String(Files.readAllBytes(new File(dir, "doc1.txt").toPath())));
+		assertEquals("Ivanov met Petrov.\n They spoke.\n", new String(Files.readAllBytes(new File(dir, "doc1.txt").toPath())));
 		assertEquals(Arrays.asList("cat doc1.txt | POST -t 10000 http://localhost:8125/BARTDemo/ShowText/process/ > doc1.txt.BART"),
 			Files.readAllLines(new File(dir, "cmd.sh").toPath()));
 
@@ -103,11 +105,19 @@ public class DeprecatedTest {
 		List<String> ne = Files.readAllLines(new File(dir, "a.txt.BART.NE").toPath());
 		assertEquals(2, ne.size());
 		assertTrue(ne.get(1).startsWith("he\tset_1_2"));
+
+		// WdcArk's and WdcLbj's ids have no "_": E1 is Maria Lopez's chain
+		Files.write(new File(dir, "b.txt.ARK").toPath(), Arrays.asList("Maria Lopez\tE1\tMaria Lopez opened a bakery .",
+			"the bakery\tE2\tMaria Lopez opened a bakery .", "She\tE1\tShe bakes bread ."));
+		new NEFilter("Maria Lopez").runBatch(dir.getPath());
+		assertEquals(2, Files.readAllLines(new File(dir, "b.txt.ARK.NE").toPath()).size());
 	}
 
 	@Test
 	public void oldWepsResolverTrainsOnWeps1AndClustersEachName() throws Exception {
 		WepsResolverTest.putTrees(9);
+		// the first training pair of two people: svm-predict heads its output "labels 0 1"
+		WepsResolverTest.putDifferentPeopleFirst();
 		// the WePS-1 pages as OldWepsResolver reads them: text, NE-tagged text and POS tags
 		List<Path> pages;
 		try (Stream<Path> files = Files.walk(Paths.get("res/weps2007_data_1.1"))) {
@@ -121,10 +131,17 @@ public class DeprecatedTest {
 			edu.cmu.lti.encore.nlp.UiucPosTagger.run(txt2);
 		}
 		new File("output/weps").mkdirs();
-		new OldWepsResolver().test("res/weps2007_data_1.1/test");
+		OldWepsResolver resolver = new OldWepsResolver();
+		resolver.test("res/weps2007_data_1.1/test");
 		assertTrue(new File("output/tr10.txt.model").exists());
 		String xml = new String(Files.readAllBytes(Paths.get("output/weps/teamb30a2/Bob_Ray.clust.xml")));
 		assertTrue(xml, xml.matches("(?s).*<entity id=\"\\d\">\\s*<doc rank=\"00[13]\"/>\\s*<doc rank=\"00[13]\"/>\\s*</entity>.*"));
 		assertTrue(xml, xml.matches("(?s).*<entity id=\"\\d\">\\s*<doc rank=\"00[24]\"/>\\s*<doc rank=\"00[24]\"/>\\s*</entity>.*"));
+		assertTrue(xml, !xml.contains("rank=\"\""));
+		// the noun next to the name is the page's concept
+		WepsDoc page = new WepsDoc(1);
+		page.name = "Bob_Ray";
+		resolver.concept(page, "the/DT chef/NN Bob/NNP Ray/NNP cooks/VBZ");
+		assertEquals("chef", page.concept);
 	}
 }

@@ -53,7 +53,7 @@ public class WepsResolverTest {
 	 * first training pair is then a different-person pair and svm-predict heads its output
 	 * "labels 0 1" where Alan Park's same-person first pair gives "labels 1 0".
 	 */
-	static void putDifferentPeopleFirst() throws Exception {
+	public static void putDifferentPeopleFirst() throws Exception {
 		String pages = "res/weps2007_data_1.1/training/web_pages/";
 		for (String f : new String[] { "raw/001/index.html", "raw/001/index.txt.ATT", "raw/003/index.html", "raw/003/index.txt.ATT", "Zoe_Lin.xml" }) {
 			Path to = Paths.get(pages + "Abe_Lin", f.replace("Zoe", "Abe"));
