@@ -36,7 +36,11 @@ public class ResolverTest {
 	/** trains as the README shows, and puts the model and ranges where TEST reads them */
 	@BeforeClass
 	public static void train() throws Exception {
-		new Resolver(Resolver.BATCH, Resolver.TRAIN, Resolver.ARK).run(DATA + "train");
+		train(DATA + "train");
+	}
+
+	static void train(String folder) throws Exception {
+		new Resolver(Resolver.BATCH, Resolver.TRAIN, Resolver.ARK).run(folder);
 		Files.copy(Paths.get("output/tr6.txt.scale.model"), Paths.get("models/tr5.txt.scale.model"), StandardCopyOption.REPLACE_EXISTING);
 		Files.copy(Paths.get("output/tr6_params.txt"), Paths.get("models/tr5_params.txt"), StandardCopyOption.REPLACE_EXISTING);
 	}
@@ -75,14 +79,12 @@ public class ResolverTest {
 	 */
 	@Test
 	public void testGroupsTheChainsWhicheverLabelTheTrainingPairsMeetFirst() throws Exception {
-		File train = tmp.newFolder("train");
-		org.apache.commons.io.FileUtils.copyDirectory(new File(DATA + "train"), train);
+		File folder = tmp.newFolder("train");
+		org.apache.commons.io.FileUtils.copyDirectory(new File(DATA + "train"), folder);
 		for (String ext : new String[] { ".txt", ".txt.ARK.NE" })
-			Files.copy(Paths.get(DATA + "train/set2/John_Smith/1/a" + ext), Paths.get(train + "/set1/John_Smith/1/a2" + ext));
+			Files.copy(Paths.get(DATA + "train/set2/John_Smith/1/a" + ext), Paths.get(folder + "/set1/John_Smith/1/a2" + ext));
 		try {
-			new Resolver(Resolver.BATCH, Resolver.TRAIN, Resolver.ARK).run(train.getPath());
-			Files.copy(Paths.get("output/tr6.txt.scale.model"), Paths.get("models/tr5.txt.scale.model"), StandardCopyOption.REPLACE_EXISTING);
-			Files.copy(Paths.get("output/tr6_params.txt"), Paths.get("models/tr5_params.txt"), StandardCopyOption.REPLACE_EXISTING);
+			train(folder.getPath());
 			Resolver r = new Resolver(Resolver.BATCH, Resolver.TEST, Resolver.ARK);
 			r.run(DATA + "test");
 			assertEquals("labels 1 0", Files.readAllLines(Paths.get("output/tr6.txt.scale.output")).get(0));
