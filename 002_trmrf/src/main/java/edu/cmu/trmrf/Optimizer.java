@@ -37,8 +37,8 @@ public class Optimizer implements Interfaces.IFunction {
 	
 	public Optimizer(MRF mrf, HtmlPage thT) { 
 		this.mrf = mrf;  Optimizer.thT=thT;
-		// lbfgs is built only in LBFGS mode; finishup and the LBFGS branch of optimize need it
-		// non-null.
+		// lbfgs is built only in LBFGS mode; the LBFGS branch of optimize needs it non-null, and
+		// finishup prints its history only when there is one.
 		if (MRF.p.updateMode.equals(Param.EUpdateMode.LBFGS))  lbfgs = new OWLBFGS();
 	}
 													
@@ -81,12 +81,13 @@ public class Optimizer implements Interfaces.IFunction {
 	} 
 	
 	public void finishup() {
-		lbfgs.printHistory(thT.extPage(".dir"), mrf.getParameterNames());
+		if (lbfgs != null) lbfgs.printHistory(thT.extPage(".dir"), mrf.getParameterNames());
 		for (Graph graph: vSample) 
 			graph.print(thT, mrf.sch);
 	}
 	public void initialize() {
-	 	loadTask();		iScan = 0; 
+	 	if (!loadTask()) throw new IllegalStateException("cannot read the task file " + MRF.p.dataFolder + MRF.p.taskFile);
+	 	iScan = 0; 
 	}
 	
 	/**
@@ -229,6 +230,7 @@ public class Optimizer implements Interfaces.IFunction {
 			thT.addRow(row);
 			FFile.write(bw, row+"\n");  
 		} 
+		FFile.close(bw);
 		thT.endTable();
 	}
 	

@@ -38,7 +38,7 @@ public class Param extends edu.cmu.lti.util.run.Param implements Serializable {
     dataFolder= getString("dataFolder", null);
     trueModel= getString("trueModel", null);
     
-    bOnline= getBoolean("dbgT", false);
+    bOnline= getBoolean("bOnline", false);
     dbgTrain= getInt("dbgT", 0);
     dbgInfer= getInt("dbgInfer", 0);
     dbgInduce= getInt("dbgInduce",0);
@@ -237,7 +237,7 @@ public class Param extends edu.cmu.lti.util.run.Param implements Serializable {
     // A zero weight is left out of the code entirely, rather than printed as a zero exponent.
     if (L1!=0) cod+= String.format("_%.0e",L1);
     if (L2!=0) cod+= String.format("_%.0e",L2);
-    if (bMaxMargin) cod += "MxM";
+    if (getBoolean("bMaxMargin", false)) cod += "MxM";
     return cod;
   }
   public ELossMode lossMode;

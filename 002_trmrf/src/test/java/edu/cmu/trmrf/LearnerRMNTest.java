@@ -4,9 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import edu.cmu.lti.algorithm.FArrayD;
 import edu.cmu.lti.algorithm.math.rand.FRand;
+import edu.cmu.lti.util.html.HtmlPage;
+import edu.cmu.trmrf.eva.Expectations;
+import edu.cmu.trmrf.graph.Entity;
+import edu.cmu.trmrf.mrf.Clustering;
 import edu.cmu.trmrf.mrf.MRF;
 import edu.cmu.trmrf.mrf.feature.Feature;
+import edu.cmu.trmrf.mrf.feature.Weight;
+import edu.cmu.trmrf.schema.AssignEx;
+import edu.cmu.trmrf.schema.EntType;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -14,6 +22,8 @@ import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Rule;
@@ -116,5 +126,78 @@ public class LearnerRMNTest {
 		assertEquals(trained.mrf.vFeature.size(), loader.mrf.vFeature.size());
 		assertEquals(trained.mrf.vFeature.get(3).w, loader.mrf.vFeature.get(3).w, 0);
 		assertFalse(loader.loadModel(tmp.getRoot() + "/missing"));
+	}
+
+	/** a feature that the L1 penalty takes to zero adds nothing, and the features after it still count */
+	@Test
+	public void aClusterCountsEveryFeatureThatPassesThePenalties() throws IOException {
+		LearnerRMN l = train(tmp.getRoot(), "L1=0.3,L2=0.1");
+		EntType person = l.mrf.sch.vEntType.get(0);
+		Clustering c = new Clustering();
+		c.doClustering(l.mrf.graph, person);
+		int zeroBeforeAPass = 0;
+		for (Entity ent : l.mrf.graph.vSect.get(person.id).vEnt) {
+			Clustering.Cluster one = new Clustering.Cluster(c, ent);
+			int passing = 0;
+			for (AssignEx ax : person.vAssignEx) {
+				Expectations e = one.vExp.get(ax.idx);
+				if (e == null || e.g <= 0) continue;
+				if (FArrayD.truncate(e.g, MRF.p.L1) != 0) passing++;
+				else if (passing == 0) zeroBeforeAPass++;
+			}
+			assertEquals(ent.getName(), passing, one.nF);
+		}
+		assertTrue(zeroBeforeAPass > 0);
+	}
+
+	@Test
+	public void anSmdStepMovesTheWeightByGradientAndPenalty() {
+		Param.overwriteFrom("none");
+		MRF.p = new Param();
+		Weight w = new Weight();
+		w.w = 1.0;
+		w.updateSMD(0.4, -0.1);
+		assertEquals(1.0 + w.P * 0.3, w.w, 1e-12);
+	}
+
+	/** SGD leaves no L-BFGS history to print, and finishup still prints the sample graphs */
+	@Test
+	public void finishesARunWithoutLbfgsHistory() throws IOException {
+		File dir = tmp.getRoot();
+		List<String> task = Files.readAllLines(Paths.get("example/social"));
+		task.set(0, dir + "/social.db");
+		Files.write(dir.toPath().resolve("social"), task);
+		Files.copy(Paths.get("example/social.db"), dir.toPath().resolve("social.db"));
+		Param.overwriteFrom("conf");
+		Param.overwrite("taskFile=" + dir + "/social,dataFolder=,updateMode=SGD");
+		MRF.p = new Param();
+		HtmlPage th = new HtmlPage("train", dir.getPath());
+		Optimizer opt = new Optimizer(new MRF(), th);
+		opt.initialize();
+		opt.finishup();
+		th.close();
+		assertTrue(Files.exists(dir.toPath().resolve("train.person.html")));
+	}
+
+	/** a professor teaches courses, and a course is taught by a professor: pairs of two types with their twins */
+	@Test
+	public void trainsWithTheTwinsOfPairsOfTwoTypes() throws IOException {
+		File dir = tmp.getRoot();
+		Files.write(dir.toPath().resolve("uni"), Arrays.asList(dir + "/uni.db", "Rank(prof, *V)", "Teaches(prof, course)",
+			"TaughtBy(course, prof)", "#"));
+		List<String> db = new ArrayList<String>();
+		for (int p = 0; p < 6; p++) {
+			db.add("Rank(P" + p + ", " + (p % 2 == 0 ? "Full" : "Assistant") + ")");
+			for (int k = p % 2; k < 6; k += 2) db.add((k < 3 ? "Teaches(P" + p + ", C" + k + ")" : "TaughtBy(C" + k + ", P" + p + ")"));
+		}
+		Files.write(dir.toPath().resolve("uni.db"), db);
+		Param.overwriteFrom("conf");
+		Param.overwrite("taskFile=" + dir + "/uni,dataFolder=,bTwinEntity=true");
+		MRF.p = new Param();
+		LearnerRMN learner = new LearnerRMN("id=u");
+		learner.run();
+		assertEquals("[prof, course, prof_course, course_prof]", learner.mrf.sch.vEntType.getVS("name").toString());
+		assertTrue(learner.opt.vETrain.size() > 1);
+		assertTrue(new File(MRF.p.code, "train.html").exists());
 	}
 }

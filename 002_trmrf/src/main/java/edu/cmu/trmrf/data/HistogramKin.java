@@ -92,7 +92,7 @@ public class HistogramKin {
 			// not written.
 			if(!ma.matches()){
 				System.err.print("pattern not matched");
-				return ;
+				break;
 			}
 			
 			String H = ma.group(1);

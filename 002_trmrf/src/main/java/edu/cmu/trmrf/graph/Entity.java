@@ -117,13 +117,13 @@ public class Entity implements Interfaces.IGetDblByStr,Interfaces.IGetStrByStr,I
 				if (!as.bFeature) continue;
 				// label error
 				double eps = ((values1.vd.get(as.idx) + values0.vd.get(as.idx))/2) - as.est.expC1.m;
-				if (Math.abs(eps) > MRF.p.thSig) {
-					variable_signals_.put(as.idx, eps);
+				if (Math.abs(eps) > MRF.p.thErr) {
+					variable_errors_.put(as.idx, eps);
 				}
 				// signal
 				double err = - as.exp.g;
-				if (Math.abs(err) > MRF.p.thErr) {
-					variable_errors_.put(as.idx, err);
+				if (Math.abs(err) > MRF.p.thSig) {
+					variable_signals_.put(as.idx, err);
 				}
 			}
 		} //end if

@@ -193,6 +193,7 @@ public class Graph implements Serializable {
 		while ((line = FFile.readLine(br)) != null) {
 			parseLiteral(line);
 		}
+		FFile.close(br);
 
 		int nBinary=0;
 		for(Section sec : vSect) {
@@ -320,6 +321,7 @@ public class Graph implements Serializable {
 
 		if (m_vEnt.size() > 1) {// composite Entity
 			ent = tryAddCompexEntity(form.etC, m_vEnt);
+			if (ent == null) return false; // a self-combination that is not allowed
 		}
 
 		// A format with a fixed variable treats the head as the value; otherwise the variable is
@@ -354,7 +356,13 @@ public class Graph implements Serializable {
 			
 	public MapXI<VectorI> miCEnt =new MapXI<VectorI> (VectorI.class);
 	public Entity tryAddCompexEntity(EntType et, Entity.VEntity vE) {
-		
+		// A twin type's entities are the twins of its composite's entities, made with them.
+		if (!et.bComp) {
+			vE.reverseOn();
+			Entity eC = tryAddCompexEntity(et.twin, vE);
+			vE.reverseOn();
+			return eC == null ? null : vEnt.get(miCEnt.get(vE.getVI("id")));
+		}
 		// Only the first two arguments are compared for a self-combination.
 		if (!MRF.p.bAllowSelfComb && vE.get(0)== vE.get(1)) {
 			Learner.errf("self-combo not allowed\n");
@@ -379,14 +387,15 @@ public class Graph implements Serializable {
 			addLink(eC, vE.get(i), r);
 		}
 		
-		// Reverses vE in place, so the caller's vector comes back in reverse order; the twin is
-		// registered under the reversed key.
+		// Reverses vE in place for the twin, which is registered under the reversed key, and then
+		// restores the caller's order.
 		if (MRF.p.bTwinEntity) {
 			//add the reverse Entity
 			vE.reverseOn();
 			Entity eC_ = addCompositeEntity(et.twin, vE);
 			addLink(eC, eC_, et.vRelationTo.lastElement());// last relation links eC and its twin
 			miCEnt.put(vE.getVI("id"), eC_.id);
+			vE.reverseOn();
 		}
 
 		return eC;

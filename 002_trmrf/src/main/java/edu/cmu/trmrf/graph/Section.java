@@ -114,9 +114,10 @@ public class Section implements Serializable, Interfaces.IGetStrByStr{
 		
 		while ((line = FFile.readLine(br)) != null) {
 			vs = line.split("\t");
-			// A row naming an unknown entity returns null here and fails on the next line; a row
-			// with fewer columns than the header fails on the index.
+			// A row naming an entity this graph does not hold is skipped; a row with fewer columns
+			// than the header fails on the index.
 			Entity ent = this.getEntity(vs[0]);
+			if (ent == null) continue;
 			ent.viAttr = new VectorI();
 			ent.viAttr.ensureCapacity(vAttr.size());
 			for (int i=0; i< vAttr.size(); i++) {

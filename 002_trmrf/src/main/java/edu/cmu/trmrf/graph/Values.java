@@ -64,11 +64,10 @@ public class Values implements Serializable {
 	}
 	
 	/**
-	 * Builds a new object in the type's default mode, then copies whichever storage this one has;
-	 * if bSparse was forced otherwise, the clone ends up with both fields set.
+	 * Builds a new object in this one's storage mode, then copies that storage.
 	 */
 	public Values clone() {
-		Values sec = new Values(b);
+		Values sec = new Values(b, bSparse);
 		if (vd != null) {
 			sec.vd = (VectorD) vd.clone();
 		}
@@ -89,8 +88,7 @@ public class Values implements Serializable {
 	public static class VValues extends VectorX<Values> implements Serializable{
 		private static final long serialVersionUID = 2008042701L;
 		public VValues() {
-			// The element class passed to the container is VValues, not Values.
-			super(VValues.class);
+			super(Values.class);
 		}
 	}
 }

@@ -104,9 +104,8 @@ public class Clustering implements java.io.Serializable {
 					continue;
 				
 				double enu = FArrayD.truncate(exp.g, MRF.p.L1);
-				// A feature truncated to zero ends the evaluation, so later features add nothing
-				// to dObj, nF or vx.
-				if(enu==0) return;
+				// A feature truncated to zero adds nothing; the later features still count.
+				if(enu==0) continue;
 				nF++;				
 				
 				double dem = Math.abs(exp.dV) + MRF.p.L2;

@@ -118,7 +118,7 @@ public class MRF extends MRFInduce implements Serializable {
 			else
 				tryAddFactor(sec, Feature.EFType.A2, iS1*4+2, iS2*4+2, -1).w = w;
 		}
-		
+		FFile.close(br);
 		return sec;
 	}
 			

@@ -135,10 +135,9 @@ public class MRFDraw extends MRFStatic {
     th.newTable("Net", "name\t#factors");
 
     String fn = th.folder + "/image/net." + th.title;
-    generateImage(toGraphAll(), fn);
-    // These links always name the "train" images and a png extension, while the files are written
-    // under th.title and the gviz format; the links only resolve when both match.
-    th.addRow(FHtml.addHref("Rest", "image/net.train.png") + '\t'
+    // The links name the images as generateImage writes them, under th.title and the gviz format.
+    String img = generateImage(toGraphAll(), fn);
+    th.addRow(FHtml.addHref("Rest", "image/" + FFile.getFileName(img)) + '\t'
         + vFeature.size());
 
     // Runs after toGraphAll, so mvi holds only the variables too large for a cluster in the full
@@ -151,10 +150,9 @@ public class MRFDraw extends MRFStatic {
         continue;
 
       Digraph g = toGraphSeparateSSS(v);
-      generateImage(g, fn + "." + k);
+      img = generateImage(g, fn + "." + k);
 
-      String href = FHtml.addHref(getVarNameEx(k), "image/net.train." + k
-          + ".png");
+      String href = FHtml.addHref(getVarNameEx(k), "image/" + FFile.getFileName(img));
       th.addRow(href + "\t" + v.size());
     }
     th.endTable();

@@ -113,8 +113,8 @@ public class MRFInfer extends MRFDraw
 				break;
 			}
 		}//end for
-		// Also true when the last allowed sweep converged, since itMF then equals maxItMF.
-		if(itMF >= maxItMF) {
+		// Reported only when the last allowed sweep did not converge.
+		if(itMF >= maxItMF && maxChgSweep >= MRF.p.epsCvgMF) {
 			Learner.errf("  MFmaxIt=%d, %s\n", itMF, sbDbgMaxCh());
 		}
 		return itMF;

@@ -63,7 +63,7 @@ public class Assign  implements Serializable, Interfaces.IGetStrByStr // Assignm
 	{	return var.getName()+"."+name;}
 
 	public String getNameS()
-	{	return var.getNameS()+"."+name;}
+	{	return var.getNameS()+"."+nameS;}
 
 	public static String getTitle()
 	{	return "id\t"+"name\t"+"" + Estimator.getTitle()+"\t#F\tsumW";	}

@@ -150,11 +150,11 @@ public class Schema implements Serializable
 			}
 			else
 			{
-				// Reverses vET in place, so the caller's vector is in reversed order after this
-				// returns.
+				// Reverses vET in place for the twin's names, then restores the caller's order.
 				vET.reverseOn();
 				String nameT  = vET.getVS( "name" ).join( "_" );
 				String nameST = vET.getVS( "nameS" ).join( "" );
+				vET.reverseOn();
 				// The twin type is added with addEntType, which neither checks for an existing
 				// name nor adds A0/A1 relations or its own twin.
 				EntType etT = addEntType( nameT, nameST, false );
@@ -162,10 +162,15 @@ public class Schema implements Serializable
 				etT.twin = etC;
 				rT = tryAddRelation( "Twin", etC, etT, false );
 			}
-			rT.bNoRepeat = true;
-			rT.bNoBack = true;
-			rT.bFinal = true;
-			rT.bInitial = true;
+			// The twin relation and its mirror are each a whole path: a twin's path trees then
+			// mirror each other.
+			for( Relation r : new Relation[]{ rT, rT.reverse } )
+			{
+				r.bNoRepeat = true;
+				r.bNoBack = true;
+				r.bFinal = true;
+				r.bInitial = true;
+			}
 		}
 		return etC;
 	}
@@ -207,6 +212,7 @@ public class Schema implements Serializable
 				break;
 			parseAlchemyTypeLine( line );
 		}
+		FFile.close( br );
 		report();
 		return true;
 	}

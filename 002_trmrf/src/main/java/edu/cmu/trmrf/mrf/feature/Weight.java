@@ -109,6 +109,7 @@ public class Weight implements Serializable, Interfaces.IGetDblByStr, Interfaces
     // The factor is kept at least 0.5, so P can at most halve in a single step and never changes
     // sign.
     P *= Math.max(0.5, 1 + MRF.p.muSMD * g0 * v);
+    w += P * g;
     v = Math.max(0, MRF.p.lbdSMD * v + P * (g0 + MRF.p.lbdSMD * Hv));
     // Overflow checks and damping run only when dbg>=1, so with debugging off P and v are never
     // reduced.
