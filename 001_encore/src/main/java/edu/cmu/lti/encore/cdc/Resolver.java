@@ -40,6 +40,8 @@ import net.didion.jwnl.JWNL;
 import no.uib.cipr.matrix.Vector;
 import no.uib.cipr.matrix.sparse.SparseVector;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 /**
  * Holds the vocabulary, document frequencies and documents for one run, so one instance should
  * process one corpus; the vocabulary pass must finish before chains are built.
@@ -167,10 +169,10 @@ public class Resolver {
         }
 
         // Training needs gold labels for all pairs in batch, so this combination stops the
-        // program. Exit status 0 reports success.
+        // program with an error status.
         if (MODE == TRAIN && QMETHOD == ONLINE) {
         	System.err.println("Can't be in train and online modes at the same time. System will exit");
-        	System.exit(0);
+        	System.exit(1);
         }
     }
     
@@ -694,9 +696,8 @@ public class Resolver {
                   	    String[] stan_ne_tokens = instance.trim().split(" ");
                   	    String pos_instance="";
                   	    for (String token : stan_ne_tokens) {
-                  		// Instance words are used raw inside the regex, so regex metacharacters in
-                  		// a name change what the pattern matches.
-                  		pos_instance += token+"/"+"\\w+ ";
+                  		// Instance words are quoted, so regex metacharacters in a name match literally.
+                  		pos_instance += Pattern.quote(token)+"/"+"\\w+ ";
                   	    }
                   	    //A concept will be contained within a sentence,if its entire instance is contained in the sentence
                   	    pos_instance=pos_instance.trim();
@@ -866,6 +867,8 @@ public class Resolver {
          		    String inner_np_str = vecString(inner_feats.propnouns_vector);
 
          		    sim[4] = softfidf.score(outer_np_str, inner_np_str);
+         		    // As in nameSim, NaN (nouns that are in every document) counts as 0.
+         		    if (Double.isNaN(sim[4])) sim[4] = 0;
 
          		    //JC for concepts
          		    sim[5] = jcString(outer_feats.concept, inner_feats.concept);
@@ -944,11 +947,11 @@ public class Resolver {
       		ListIterator<String> it = cluster.listIterator();
       		while (it.hasNext()) {
     		    String str = it.next();
-    		    // Substring search: "doc:1" also matches inside "doc:12", so ids sharing a prefix
-    		    // can be confused.
-    		    if (str.indexOf(garr[0]) != -1)
+    		    // A cluster entry is a space-separated list of whole ids, so "doc:1" does not match
+    		    // inside "doc:12".
+    		    if ((" " + str + " ").indexOf(" " + garr[0] + " ") != -1)
     			i1 = it.previousIndex();
-    		    if (str.indexOf(garr[1]) != -1)
+    		    if ((" " + str + " ").indexOf(" " + garr[1] + " ") != -1)
     			i2 = it.previousIndex();
     		}
     		    
@@ -1032,9 +1035,10 @@ public class Resolver {
   			// by read.
   			Document doc = Docs.get(path);
   			Chain chain = doc.chains.get(Integer.parseInt(ID));
-  			ostrm.println("<chain file=" + path + " entID=" + ID + " Name=" + chain.instance + " Category="+  chain.inst_category +">");
+  			ostrm.println("<chain file=\"" + StringEscapeUtils.escapeXml(path) + "\" entID=\"" + ID + "\" Name=\"" + StringEscapeUtils.escapeXml(chain.instance)
+  				+ "\" Category=\"" + StringEscapeUtils.escapeXml(chain.inst_category) + "\">");
   			for (String mention : chain.mentions) {
-  			    ostrm.println(mention);
+  			    ostrm.println(StringEscapeUtils.escapeXml(mention));
   			}
   			ostrm.println("</chain>");
   		    }
@@ -1198,8 +1202,10 @@ public class Resolver {
     	   	     Double wf = tf * Math.log(N_DOCS /df);
     		     v_c.set(tokenID, wf);
     	    }    	
-    	    // If every weight is 0, the norm is 0 and the result is NaN.
-    	    v_c.scale(1 / v_c.norm(Vector.Norm.Two));
+    	    // If every weight is 0, the norm is 0 and the vector stays 0.
+    	    double norm = v_c.norm(Vector.Norm.Two);
+    	    if (norm > 0)
+    	        v_c.scale(1 / norm);
 
     	    return v_c;
         }

@@ -162,8 +162,8 @@ public class DBBuilder{
 			for(String type : neTypes){
 				Writer w = new FileWriter("output/entities.txt");
 				List<Entity> entityList = fullEntityMap.get(type);
-				// Skipping here leaves the writer just opened without closing it.
-				if(entityList.size() == 0)continue;
+				// A type with no entities closes the writer just opened and is skipped.
+				if(entityList.size() == 0){ w.close(); continue; }
 				for(int i=0;i<entityList.size();i++){
 					for(int j=0;j<i;j++){
 						Entity e1 = entityList.get(i);
@@ -208,6 +208,7 @@ public class DBBuilder{
 					N_VOCAB++;
 				}
 			}
+			ifh.close();
 		}catch(Exception ex){
 			System.out.println("Error reading wikipedia IDF file");
 			ex.printStackTrace();
@@ -264,7 +265,7 @@ public class DBBuilder{
 			Entity e = cluster.get(i);					
 			ostrm.println("\t<entity id=\"" + e.name + "\">");
 			for(Mention m : e.mentions){
-				ostrm.println("\t<mention=\"" + m.text + "\">");
+				ostrm.println("\t<mention>" + m.text + "</mention>");
 			}		
 			ostrm.println("\t</entity>");
 		}

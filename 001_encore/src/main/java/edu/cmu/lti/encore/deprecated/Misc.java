@@ -71,6 +71,7 @@ public class Misc
                     // ".*" patterns below can cut across what were line breaks.
                     doc += line + " ";
                 }
+                ifh.close();
                 
                 // Drops everything up to and including the last opening txt block, because ".*" is
                 // greedy.
@@ -126,6 +127,7 @@ public class Misc
             cluster.put(line.trim(),new ArrayList<String>());
         }
         
+        ifh.close();
         System.out.println("make_russiangold starting big file");
         ifh = new BufferedReader(new FileReader("res/bp_mentions.txt"));
         Map<String,String> names = new HashMap<String,String>();
@@ -165,6 +167,7 @@ public class Misc
                 
             }
         }
+        ifh.close();
         System.out.println("make_russiangold ending big file");
         ifh = new BufferedReader(new FileReader("res/objects.csv"));
         while((line=ifh.readLine())!=null)
@@ -181,6 +184,7 @@ public class Misc
                 
             }
         }
+        ifh.close();
         
         Iterator<Map.Entry<String,List<String>>> it = cluster2.entrySet().iterator();
         while(it.hasNext())
@@ -206,6 +210,7 @@ public class Misc
         {
             target_files.add(line.trim());
         }
+        ifh.close();
         
         BufferedOutputStream dest = null;
         FileInputStream fis = new FileInputStream(zipfile);
@@ -324,9 +329,9 @@ public class Misc
         // filename + ".scale.output".
         ProcessBuilder pb = new ProcessBuilder(home_dir+"libsvm-2.91/windows/svm-predict.exe", filename+".scale", SVM_MODEL, filename+".scale.output");
         pb.redirectErrorStream(true);
+        // The merged output goes to this process's output, so it never fills a pipe.
+        pb.redirectOutput(ProcessBuilder.Redirect.INHERIT);
         Process pr = pb.start();
-        // The output is never read. With error merged into output, heavy output could fill the
-        // pipe and keep waitFor from returning.
         int exitVal = pr.waitFor();
         System.out.println("Svm-predict exited with error code "+exitVal);
     }
@@ -337,6 +342,7 @@ public class Misc
         // filename + ".model".
         ProcessBuilder pb = new ProcessBuilder(home_dir+"libsvm-2.91/windows/svm-train.exe", "-c", "32.0", "-g", "0.0078125", filename, filename+".model");
         pb.redirectErrorStream(true);
+        pb.redirectOutput(ProcessBuilder.Redirect.INHERIT);
         Process pr = pb.start();
         int exitVal = pr.waitFor();
         System.out.println("Svm-train exited with error code "+exitVal);

@@ -62,8 +62,10 @@ public class NEFilter extends Sys
                 inputLine = sc.nextLine();
                 String[] row = inputLine.split("\t");
                 boolean output = false;
-                // Every row needs a second tab field, or row[1] throws. Rows tagged "null" are
-                // kept only when the mention is exactly the full name.
+                // A row without a second tab field, such as a blank line, is left out. Rows tagged
+                // "null" are kept only when the mention is exactly the full name.
+                if (row.length < 2)
+                    continue;
                 if (class_id.equals(row[1]))
                     output = true;
                 else if (row[1].equals("null") && row[0].equals(fullName))
@@ -75,6 +77,7 @@ public class NEFilter extends Sys
             bw.close();
             
         }
-        catch (IOException e) {System.err.println(e.getMessage());}
+        // A partial output is removed, so a later run does the file again.
+        catch (IOException e) {System.err.println(e.getMessage()); ftest.delete();}
     }
 }

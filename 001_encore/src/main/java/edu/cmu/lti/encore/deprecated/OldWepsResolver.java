@@ -221,7 +221,7 @@ public class OldWepsResolver {
         // LDA topics are computed once per name directory before its docs are read, so tDistro
         // holds entries when readFile looks them up.
         if ((folderpath.endsWith(wepsNameID)) && (!wepsNameID.equals(""))) {
-            makeWepsLinks("weps-2/data/test/metadata/" + wepsNameID + ".xml");
+            makeWepsLinks("res/weps-2/data/test/metadata/" + wepsNameID + ".xml");
             lda(dir);
         }
         for (File file : files) {
@@ -229,14 +229,15 @@ public class OldWepsResolver {
                 wepsNameID = file.getName();
             }
             if (file.isDirectory()) {
-                // Subdirectories are handled by readBatch, not by this method, so only this level
-                // uses the .html-based doc id parsing.
-                readBatch(file.getAbsolutePath(), Docs);
+                // Name folders are read by this method too, so their pages get the WePS-2
+                // metadata, LDA topics and doc ids.
+                readWeps2Batch(file.getAbsolutePath(), Docs);
             }
             else {
                 if (file.getAbsolutePath().matches(".*" + weps_regex)) {
+                    // The doc id is the page's rank, the name up to its first dot ("12.txt2.PRE").
                     wepsDocID = Integer.parseInt(file.getName().replaceAll(
-                            "\\.html", ""));
+                            "\\..*", ""));
                     String key = wepsNameID + ":" + wepsDocID.toString();
                     if (IDs.containsKey(key)) {
                         if ((IDs.get(key)).equals(wepsNameID + ":-1")) {
@@ -467,8 +468,9 @@ public class OldWepsResolver {
             // file lists docs in the same order as the FileIterator.
             String dLine = dists.get(i + 1);
             File f = fList.get(i);
-            // The doc id is the name of the file's parent directory.
-            Integer docID = Integer.parseInt((f.getParentFile()).getName());
+            // The doc id is the page's rank, its name up to the first dot, as readWeps2Batch
+            // reads it.
+            Integer docID = Integer.parseInt(f.getName().replaceAll("\\..*", ""));
             tDistro.put(wepsNameID + ":" + docID.toString(), dLine);
         }
     }
@@ -514,6 +516,7 @@ public class OldWepsResolver {
                     PrintStream ostrm = new PrintStream(new FileOutputStream(
                             xmlfile));
                     xmloutput(key, ostrm);
+                    ostrm.close();
                     xmloutput(key, System.out);
                 }
             }
@@ -577,8 +580,7 @@ public class OldWepsResolver {
                     sims.add(occf);
                     sims.add(occf2);
                     sims.add(occf3);
-                    // concept is null when concept() found no match or was skipped. jcString
-                    // splits its argument, so it needs a non-null string.
+                    // concept keeps WepsDoc's "" when concept() found no match or was skipped.
                     sims.add(jcString(outer.concept, inner.concept));
                     sims.add(jcList(outer.concepts.keySet(),
                             inner.concepts.keySet()));
@@ -634,6 +636,7 @@ public class OldWepsResolver {
                 dMatrix.setEntry(i, j, d);
             }
         }
+        ifh.close();
         // Cluster ids 0 and 1 are reserved for UNCLASSIFIED and NOISE, so real clusters are
         // numbered from 2 and clID ends one past the last cluster made.
         Integer clID = 2;// Start after noise and unclassified

@@ -112,6 +112,7 @@ public class Score implements Serializable
                 map[edges[counter][0]][edges[counter][1]] = (int) Double.parseDouble(input);
                 map[edges[counter][1]][edges[counter][0]] = (int) Double.parseDouble(input);
             }
+            sc.close();
         }
         catch(Exception e)
         {

@@ -86,10 +86,13 @@ public class UiucPosTagger {
 
             String[] fields = line.split("\t");
 
-            // The guard checks only three columns yet fields[3] and fields[4] are read below, so a
-            // line with exactly three or four columns throws.
             if (fields.length < 3)
                 continue;
+            // A line without the two NER columns that come before the tags is kept as it is.
+            if (fields.length < 5) {
+                doc = doc + line + "\n";
+                continue;
+            }
 
             // Only the sentence column is POS tagged; the tags become a sixth column after the
             // five kept ones.

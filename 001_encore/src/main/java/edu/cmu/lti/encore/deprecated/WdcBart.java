@@ -203,6 +203,8 @@ public class WdcBart extends Sys {
         } catch (Exception ex) {
             System.out.println("Problem running BART on " + file.getAbsolutePath());
             ex.printStackTrace();
+            // A partial output is removed, so a later run does the file again.
+            new File(file.getAbsolutePath() + ".BART").delete();
         }
     }
 }

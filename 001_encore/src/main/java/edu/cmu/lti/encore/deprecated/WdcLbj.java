@@ -82,6 +82,7 @@ public class WdcLbj extends Sys {
      */
     public void run(File file) throws Exception {
         System.out.println("Running LBJ on file: " + file.getAbsolutePath());
+        Writer writer = null;
         try {
             String plainTextFile = file.getAbsolutePath();
             String outputFile = plainTextFile + ".LBJ";
@@ -89,7 +90,7 @@ public class WdcLbj extends Sys {
             // An existing ".LBJ" output marks the file as done.
             if (ftest.exists())
                 return;
-            Writer writer = new FileWriter(outputFile);
+            writer = new FileWriter(outputFile);
 
             BufferedReader in = null;
             try {
@@ -97,8 +98,9 @@ public class WdcLbj extends Sys {
             } catch (Exception e) {
                 System.err.println("Can't open '" + plainTextFile + "' for input:");
                 e.printStackTrace();
-                // Returning here leaves an empty ".LBJ" file, so the document is later treated as
-                // already done.
+                // The empty ".LBJ" file is removed, so the document is not taken as done.
+                writer.close();
+                ftest.delete();
                 return;
             }
 
@@ -187,9 +189,13 @@ public class WdcLbj extends Sys {
             }
             writer.close();
         } catch (Exception ex) {
-            // Failures are only reported; a partial or empty ".LBJ" file may remain and blocks
-            // reprocessing.
+            // A partial ".LBJ" file is closed and removed, so a later run does the file again.
             System.out.println("Error running LBJ on " + file.getAbsolutePath());
+            ex.printStackTrace();
+            if (writer != null) {
+                writer.close();
+                new File(file.getAbsolutePath() + ".LBJ").delete();
+            }
         }
     }
 

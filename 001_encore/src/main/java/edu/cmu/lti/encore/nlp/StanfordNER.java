@@ -149,8 +149,11 @@ public class StanfordNER {
 				String mention = m.group(6);
 				
 				// Each search starts after the previous mention, so repeated names map to
-				// successive occurrences.
+				// successive occurrences. A mention the text does not hold as the tagger wrote it
+				// has no offset to give and is left out.
 				int pos = cdoc.indexOf(mention);
+				if (pos == -1)
+					continue;
 				cdoc = cdoc.substring(pos + mention.length());
 				// cpos is the end offset in the original text; for "Ann met Bob" it gives 3 for
 				// Ann and 11 for Bob.

@@ -315,11 +315,15 @@ public class Visualizer {
 							ts.addTuple(rem[0]); 
 							((VisualItem)rem[0]).setFixed(false); 
 						}
+						// With no node newly focused (the one put back above, whose own call showed
+						// its profile, or one removed from several) the profile stays as it is.
+						if (add.length == 0) {
+							vis.run("colour");
+							return;
+						}
 						// Remove and re-add the profile panel so the layout picks up the content
 						// for the newly focused node.
 						basic.remove(profile.pt);
-						// This needs at least one added tuple. Otherwise the access throws, the
-						// empty catch swallows it, and the profile stays unchanged.
 						profile.updateProfile((VisualItem)add[0], tg, dirPath);
 						basic.add(profile.pt, BorderLayout.EAST);
 						basic.repaint();

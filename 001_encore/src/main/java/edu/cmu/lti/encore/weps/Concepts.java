@@ -19,10 +19,10 @@ public class Concepts {
 	public static boolean overwrite = false;
 	
 	/**
-	 * Assigning wconcept has no effect on the caller; the concepts and their scores are put into
-	 * the passed wconcepts map, whether found afresh or read from the .CONC cache.
+	 * Returns the chosen concept (wconcept when none is found); the concepts and their scores are
+	 * put into the passed wconcepts map, whether found afresh or read from the .CONC cache.
 	 */
-	public static void get(String plainTextFile, String wname, String wconcept,
+	public static String get(String plainTextFile, String wname, String wconcept,
 			Map<String, Integer> wconcepts) throws Exception {
 
 		String outputFile = plainTextFile + ".CONC";
@@ -117,14 +117,14 @@ public class Concepts {
 				writer.write(" ");
 
 			writer.close();
-			return;
+			return wconcept;
 		}
 		System.out.println("Concept: " + plainTextFile + " found");
 		
 		// Cache format: first line the concept, then one "concept<TAB>score" line per entry.
 		String cdoc=FileUtils.readFileToString(new File(outputFile)).trim();
 		if(cdoc.equals(""))
-			return;
+			return wconcept;
 		String[] ans=cdoc.split("\\n");
 		wconcept=ans[0];
 		for(int i=1;i<ans.length;i++)
@@ -132,8 +132,7 @@ public class Concepts {
 			String[] parts=ans[i].split("\\t");
 			wconcepts.put(parts[0], Integer.parseInt(parts[1]));
 		}
-	
-			
+		return wconcept;
 	}
 	
 	

@@ -57,6 +57,7 @@ public class DensityClusterer {
 
 			}
 		}
+		ifh.close();
 		// Cluster IDs start at 2 so list slots 0 and 1 line up with UNCLASSIFIED and NOISE.
 		Integer clID = 2;
 		Integer i = 0;
@@ -111,6 +112,7 @@ public class DensityClusterer {
 				dMatrix.setEntry(i, j, d);
 			}
 		}
+		ifh.close();
 		
 		Integer clID = 2;
 		Integer i = 0;
@@ -165,15 +167,18 @@ public class DensityClusterer {
 			for (int j = 0; j < i; j++) {
 				Entity e1=TestDocList.get(i);
 				Entity e2=TestDocList.get(j);
-				// Pairs of different types read no line and keep distance 0, so the file must only
-				// hold same-type pairs, in the same order.
-				if(!e1.type.equals(e2.type))
+				// Pairs of different types read no line and are never neighbours, so the file must
+				// only hold same-type pairs, in the same order.
+				if(!e1.type.equals(e2.type)) {
+					dMatrix.setEntry(i, j, Double.POSITIVE_INFINITY);
 					continue;
+				}
 				String line = ifh.readLine().trim();
 				double d = 1 - (Double.parseDouble(line));
 				dMatrix.setEntry(i, j, d);
 			}
 		}
+		ifh.close();
 		
 		Integer clID = 2;
 		Integer i = 0;
@@ -223,13 +228,16 @@ public class DensityClusterer {
 			for (int j = 0; j < i; j++) {
 				Entity e1=TestDocList.get(i);
 				Entity e2=TestDocList.get(j);
-				if(!e1.type.equals(e2.type))
+				if(!e1.type.equals(e2.type)) {
+					dMatrix.setEntry(i, j, Double.POSITIVE_INFINITY);
 					continue;
+				}
 				String line = ifh.readLine().trim();
 				double d = 1 - (Double.parseDouble(line));
 				dMatrix.setEntry(i, j, d);
 			}
 		}
+		ifh.close();
 		
 		Integer clID = 2;
 		Integer i = 0;

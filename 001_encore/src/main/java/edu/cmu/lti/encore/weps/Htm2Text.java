@@ -13,8 +13,10 @@ public class Htm2Text {
 
 	// Converts an HTML file to plain text using Jsoup
 	public static File Jsoup(File file) throws Exception {
-		// Every "html" in the absolute path is replaced with "txt", including directory names.
+		// Every "html" in the absolute path is replaced with "txt", including directory names; a
+		// path without "html", such as a .htm page, gets ".txt" appended.
 		File txtfile = new File(file.getAbsolutePath().replace("html", "txt"));
+		if (txtfile.equals(file)) txtfile = new File(file.getAbsolutePath() + ".txt");
 		Writer w = new FileWriter(txtfile);
 		BufferedReader ifh = new BufferedReader(new FileReader(file));
 		String line = "";
@@ -23,6 +25,7 @@ public class Htm2Text {
 			// Lines are joined without newlines, so words across line breaks may run together.
 			hdoc += line;
 		}
+		ifh.close();
 		String text = Jsoup.parse(hdoc).text();
 		w.write(text);
 		w.close();
@@ -32,6 +35,7 @@ public class Htm2Text {
 	public static File HtmlParser(File file) throws Exception {
 
 		File txtfile = new File(file.getAbsolutePath().replace("html", "txt"));
+		if (txtfile.equals(file)) txtfile = new File(file.getAbsolutePath() + ".txt");
 
 		// An existing text file is treated as a cache and returned without conversion.
 		if (txtfile.exists()) {

@@ -65,6 +65,8 @@ public class Links {
 	Pattern p2 = Pattern.compile("url=\"(.+?)\"");
 	Pattern p3 = Pattern.compile("title=\"(.+?)\"");
 		    
+	// A failure part way closes and removes the cache, which the next run would take as whole.
+	try {
 	for (String line : lines) {
 	    Matcher m = p.matcher(line);
 	    Matcher m2 = p2.matcher(line);
@@ -131,6 +133,11 @@ public class Links {
 			    
 		System.out.println(wepsNameID+":"+ID + ": " + ans.trim());
 	    }
+	}
+	} catch (Exception ex) {
+	    wT.close();
+	    tFile.delete();
+	    throw ex;
 	}
 	wT.close();
     }

@@ -87,7 +87,7 @@ public class VectorUtil {
 	    ans += token + " ";
 	    i++;	    
 	}
-	ans.trim();
+	ans = ans.trim();
 	return ans;
     }
 
@@ -104,7 +104,7 @@ public class VectorUtil {
 	    for (int i = 0; i < tf.intValue(); i++)
 	    	ans += token + " "; 
 	}
-	ans.trim();
+	ans = ans.trim();
 	return ans;
     }
 

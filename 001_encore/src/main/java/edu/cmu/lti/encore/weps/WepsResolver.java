@@ -427,7 +427,7 @@ public class WepsResolver {
 		wdoc.occ = attModel.run(wepsNameID, plainTextFile);
 		if (URLs.containsKey(key)) wdoc.url = URLs.get(key);
 		List<String> BadNames = Arrays.asList("Jane_Sample:87","JOHN_EXAMPLE:145");
-		if (!BadNames.contains(key)) Concepts.get(plainTextFile, wdoc.name, wdoc.concept, wdoc.concepts);
+		if (!BadNames.contains(key)) wdoc.concept = Concepts.get(plainTextFile, wdoc.name, wdoc.concept, wdoc.concepts);
 		wdoc.links = Links.getLinks(file);
 		
 		// The URL title tokens are put ahead of the page text, so they count toward the SoftTFIDF

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import edu.cmu.lti.encore.data.Chain;
 import edu.cmu.lti.encore.data.Document;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -17,6 +18,8 @@ import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -45,10 +48,11 @@ public class ResolverTest {
 		Files.copy(Paths.get("output/tr6_params.txt"), Paths.get("models/tr5_params.txt"), StandardCopyOption.REPLACE_EXISTING);
 	}
 
-	/** the file names of each entity's chains */
+	/** the file names of each entity's chains, from output that must be well-formed XML */
 	static TreeSet<String> entities(Resolver r) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		r.output(new PrintStream(out));
+		DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(out.toByteArray()));
 		TreeSet<String> set = new TreeSet<String>();
 		for (String entity : out.toString().split("</entity>")) {
 			TreeSet<String> files = new TreeSet<String>();
@@ -94,6 +98,20 @@ public class ResolverTest {
 		}
 	}
 
+	/** the same text twice: every word is in every document, so every TF-IDF weight is 0 */
+	@Test
+	public void chainsOfWordsInEveryDocumentGetNumbersForFeatures() throws Exception {
+		File folder = tmp.newFolder("same");
+		for (String n : new String[] { "1", "2" }) {
+			new File(folder, "John_Smith/" + n).mkdirs();
+			for (String ext : new String[] { ".txt", ".txt.ARK.NE" })
+				Files.copy(Paths.get(DATA + "train/set1/John_Smith/1/a" + ext), Paths.get(folder + "/John_Smith/" + n + "/a" + ext));
+		}
+		new Resolver(Resolver.BATCH, Resolver.TRAIN, Resolver.ARK).run(folder.getPath());
+		String feats = new String(Files.readAllBytes(Paths.get("output/tr6.txt")));
+		assertTrue(feats, !feats.isEmpty() && !feats.contains("NaN"));
+	}
+
 	@Test
 	public void onlineClustersEachDocumentAsItComes() throws Exception {
 		Resolver r = new Resolver(Resolver.ONLINE, Resolver.TEST, Resolver.ARK);
@@ -119,19 +137,28 @@ public class ResolverTest {
 		assertEquals(1, doc.chains.size());
 	}
 
-	@Test
+	/** the clusters that makeClusters makes of the pairs of gold lines and their predictions */
 	@SuppressWarnings("unchecked")
-	public void positivePairsMergeClustersAndNegativePairsOnlyPlaceChains() throws Exception {
-		File f = new File(tmp.getRoot(), "p.txt");
-		Files.write(Paths.get(f + ".scale.output"), Arrays.asList("labels 0 1", "1 0.1 0.9", "0 0.8 0.2", "1 0.3 0.7", "0 0.9 0.1"));
-		Files.write(Paths.get(tmp.getRoot() + "/p_g.txt"), Arrays.asList("a:0\tb:0\tx\tx", "c:0\td:0\tx\tx", "d:0\tb:0\tx\tx", "e:0\ta:0\tx\tx"));
+	List<String> clusters(List<String> predictions, List<String> gold) throws Exception {
+		File dir = tmp.newFolder();
+		File f = new File(dir, "p.txt");
+		Files.write(Paths.get(f + ".scale.output"), predictions);
+		Files.write(Paths.get(dir + "/p_g.txt"), gold);
 		Resolver r = new Resolver();
 		r.makeClusters(f.getPath());
-		String saved = tmp.newFile("c.ser").getPath();
+		String saved = dir + "/c.ser";
 		r.write(saved);
 		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(saved))) {
-			List<String> clusters = (List<String>) in.readObject();
-			assertEquals(Arrays.asList("c:0", "d:0 a:0 b:0", "e:0"), clusters);
+			return (List<String>) in.readObject();
 		}
+	}
+
+	@Test
+	public void positivePairsMergeClustersAndNegativePairsOnlyPlaceChains() throws Exception {
+		assertEquals(Arrays.asList("c:0", "d:0 a:0 b:0", "e:0"), clusters(Arrays.asList("labels 0 1", "1 0.1 0.9", "0 0.8 0.2", "1 0.3 0.7", "0 0.9 0.1"),
+			Arrays.asList("a:0\tb:0\tx\tx", "c:0\td:0\tx\tx", "d:0\tb:0\tx\tx", "e:0\ta:0\tx\tx")));
+		// chain 1 of a document is not chain 12 of it
+		assertEquals(Arrays.asList("d:12 e:0", "d:1 g:0", "f:0"), clusters(Arrays.asList("labels 0 1", "1 0.1 0.9", "0 0.8 0.2", "1 0.2 0.8"),
+			Arrays.asList("d:12\te:0\tx\tx", "d:1\tf:0\tx\tx", "d:1\tg:0\tx\tx")));
 	}
 }

@@ -9,6 +9,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -43,12 +45,14 @@ public class DBBuilderTest {
 			new DBBuilder().run(folder, out.getPath());
 			String xml = new String(Files.readAllBytes(out.toPath()));
 			assertTrue(xml, xml.matches("(?s).*<type name=\"Person\">.*<cluster name=\"(Angela )?Merkel\">\n"
-				+ "\t<entity id=\"(Angela )?Merkel\">\n(\t<mention=\"(Angela )?Merkel\">\n)+\t</entity>\n"
+				+ "\t<entity id=\"(Angela )?Merkel\">\n(\t<mention>(Angela )?Merkel</mention>\n)+\t</entity>\n"
 				+ "\t<entity id=\"(Angela )?Merkel\">.*"));
 			assertTrue(xml.contains("<type name=\"Organization\">"));
-			assertTrue(xml, xml.contains("<mention=\"Wellcome Trust\">") && xml.contains("<mention=\"Leeds\">"));
-			assertTrue(xml.contains("<cluster name=\"Microsoft\">\n\t<entity id=\"Microsoft\">\n\t<mention=\"Microsoft\">\n"
+			assertTrue(xml, xml.contains("<mention>Wellcome Trust</mention>") && xml.contains("<mention>Leeds</mention>"));
+			assertTrue(xml.contains("<cluster name=\"Microsoft\">\n\t<entity id=\"Microsoft\">\n\t<mention>Microsoft</mention>\n"
 				+ "\t</entity>\n\t<entity id=\"Microsoft\">"));
+			// well-formed XML
+			DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(out);
 		} finally {
 			alchemy.stop(0);
 		}

@@ -1,6 +1,7 @@
 package edu.cmu.lti.encore.deprecated;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import edu.cmu.lti.encore.cdc.Resolver;
@@ -12,6 +13,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import javax.tools.ToolProvider;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -64,6 +68,39 @@ public class ChainExtractorsTest {
 	@Test
 	public void lbjChainsNamesWithTheirPronouns() throws Exception {
 		nameAndPronounInOneChain(extract(WdcLbj.getInstance(), "LBJ"));
+		// a file that cannot be read leaves no output that would mark it done
+		File gone = new File(tmp.getRoot(), "gone.txt");
+		Sys.instance.run(gone);
+		assertFalse(new File(gone + ".LBJ").exists());
+	}
+
+	/**
+	 * startServer runs BART's server from the folder that bart.dir names; here a server class of
+	 * the test's own, which signals that it is loaded and then writes more than a pipe holds to
+	 * both of its streams before it ends.
+	 */
+	@Test(timeout = 120000)
+	public void bartsServerStartsFromItsFolderAndKeepsWriting() throws Exception {
+		File dir = tmp.newFolder("bart");
+		File src = new File(dir, "BARTServer.java");
+		Files.write(src.toPath(), Arrays.asList("package elkfed.webdemo;", "public class BARTServer {",
+			"  public static void main(String[] args) throws Exception {",
+			"    System.err.println(\"stage 0: 2\");",
+			"    for (int i = 0; i < 10000; i++) { System.out.println(\"serving line \" + i); System.err.println(\"serving line \" + i); }",
+			"    new java.io.File(\"done\").createNewFile();", "  }", "}"));
+		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", dir.getPath(), src.getPath()));
+		WdcBart sys = (WdcBart) WdcBart.getInstance();
+		WdcBart.server = 0;
+		System.setProperty("bart.dir", dir.getPath());
+		try {
+			sys.startServer();
+			assertEquals(1, (int) WdcBart.server);
+			assertTrue(sys.srvThrd.child.waitFor(60, TimeUnit.SECONDS));
+			assertTrue(new File(dir, "done").exists());
+		} finally {
+			System.clearProperty("bart.dir");
+			if (sys.srvThrd != null && sys.srvThrd.child != null) sys.srvThrd.child.destroy();
+		}
 	}
 
 	@Test

@@ -106,22 +106,25 @@ public class DeprecatedTest {
 		assertEquals(2, ne.size());
 		assertTrue(ne.get(1).startsWith("he\tset_1_2"));
 
-		// WdcArk's and WdcLbj's ids have no "_": E1 is Maria Lopez's chain
+		// WdcArk's and WdcLbj's ids have no "_": E1 is Maria Lopez's chain; a blank line between rows
 		Files.write(new File(dir, "b.txt.ARK").toPath(), Arrays.asList("Maria Lopez\tE1\tMaria Lopez opened a bakery .",
-			"the bakery\tE2\tMaria Lopez opened a bakery .", "She\tE1\tShe bakes bread ."));
+			"the bakery\tE2\tMaria Lopez opened a bakery .", "", "She\tE1\tShe bakes bread ."));
 		new NEFilter("Maria Lopez").runBatch(dir.getPath());
 		assertEquals(2, Files.readAllLines(new File(dir, "b.txt.ARK.NE").toPath()).size());
+
+		// BART's own three columns, with no NER columns yet: the rows stay as they are
+		File plain = new File(dir, "c.txt.BART");
+		List<String> three = Arrays.asList("Ann Lee\tset_1\tAnn Lee sings .", "She\tset_1\tShe smiles .");
+		Files.write(plain.toPath(), three);
+		UiucPosTagger.runBatch(dir.getPath());
+		assertEquals(three, Files.readAllLines(plain.toPath()));
 	}
 
-	@Test
-	public void oldWepsResolverTrainsOnWeps1AndClustersEachName() throws Exception {
-		WepsResolverTest.putTrees(9);
-		// the first training pair of two people: svm-predict heads its output "labels 0 1"
-		WepsResolverTest.putDifferentPeopleFirst();
-		// the WePS-1 pages as OldWepsResolver reads them: text, NE-tagged text and POS tags
+	/** the text, NE tags and POS tags of each page, as OldWepsResolver reads them */
+	static void putTexts(String tree, String page) throws Exception {
 		List<Path> pages;
-		try (Stream<Path> files = Files.walk(Paths.get("res/weps2007_data_1.1"))) {
-			pages = files.filter(p -> p.toString().endsWith("index.html")).collect(Collectors.toList());
+		try (Stream<Path> files = Files.walk(Paths.get(tree))) {
+			pages = files.filter(p -> p.toString().endsWith(page)).collect(Collectors.toList());
 		}
 		for (Path p : pages) {
 			File txt = Htm2Text.HtmlParser(p.toFile());
@@ -130,6 +133,34 @@ public class DeprecatedTest {
 			StanfordNER.run(txt2);
 			edu.cmu.lti.encore.nlp.UiucPosTagger.run(txt2);
 		}
+	}
+
+	@Test
+	public void oldWepsResolverReadsTheWeps2PagesOfEachName() throws Exception {
+		WepsResolverTest.putTrees(9);
+		putTexts("res/weps-2", ".html");
+		// seven texts in John Smith's folder, enough for LDA topics
+		String js = "res/weps-2/data/test/web_pages/John_Smith/";
+		for (String n : new String[] { "6", "7" }) Files.copy(Paths.get(js + "1.txt2"), Paths.get(js + n + ".txt2"));
+		OldWepsResolver resolver = new OldWepsResolver();
+		resolver.vocabInit();
+		java.util.Map<String, List<WepsDoc>> docs = new java.util.TreeMap<String, List<WepsDoc>>();
+		resolver.readWeps2Batch("res/weps-2/data/test/web_pages", docs);
+		assertEquals("[John_Smith, Mary_Jones]", docs.keySet().toString());
+		List<WepsDoc> john = docs.get("John_Smith");
+		assertEquals("[John_Smith:1, John_Smith:2, John_Smith:3, John_Smith:4]", john.stream().map(d -> d.docID).sorted().collect(Collectors.toList()).toString());
+		for (WepsDoc d : john) {
+			assertTrue(d.docID, d.tDist != null && d.tDist.contains("John_Smith/" + d.docID.substring(11) + ".txt2"));
+			assertTrue(d.docID, d.urltoks.startsWith("John Smith John_Smith_"));
+		}
+	}
+
+	@Test
+	public void oldWepsResolverTrainsOnWeps1AndClustersEachName() throws Exception {
+		WepsResolverTest.putTrees(9);
+		// the first training pair of two people: svm-predict heads its output "labels 0 1"
+		WepsResolverTest.putDifferentPeopleFirst();
+		putTexts("res/weps2007_data_1.1", "index.html");
 		new File("output/weps").mkdirs();
 		OldWepsResolver resolver = new OldWepsResolver();
 		resolver.test("res/weps2007_data_1.1/test");

@@ -42,6 +42,22 @@ public class DensityClustererTest {
 		assertEquals(1, clusters.get(1).mentions.size());
 	}
 
+	/** Paris the city and Paris the person: the file holds the one same-type pair's similarity */
+	@Test
+	public void entitiesOfDifferentTypesAreNeverNeighbours() throws Exception {
+		List<Entity> es = Arrays.asList(new Entity("d1", "Location"), new Entity("d2", "Person"), new Entity("d3", "Location"));
+		File f = tmp.newFile("sims");
+		Files.write(f.toPath(), Arrays.asList("0.9")); // (2,0)
+		List<List<Entity>> lists = new ArrayList<List<Entity>>();
+		new DensityClusterer().run(es, lists, f.getPath(), 0.4, 2);
+		assertEquals(2, lists.size());
+		assertEquals(Arrays.asList(es.get(0), es.get(2)), lists.get(0));
+		List<edu.cmu.lti.encore.data.Cluster> clusters = new ArrayList<edu.cmu.lti.encore.data.Cluster>();
+		new DensityClusterer().runC(es, clusters, f.getPath(), 0.4, 2);
+		assertEquals(2, clusters.size());
+		assertEquals(Arrays.asList(es.get(1)), clusters.get(1).entities);
+	}
+
 	@Test
 	public void jwWordsScoresNamesAbbreviationsAndWords() {
 		assertTrue(Similarity.jwWords("Angela Merkel", "Angela Merkel") > 0.99);

@@ -1,7 +1,9 @@
 package edu.cmu.lti.encore.weps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import edu.cmu.lti.encore.data.WepsDoc;
 import edu.cmu.lti.encore.util.Utils;
@@ -10,6 +12,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.MalformedURLException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -72,6 +75,8 @@ public class WepsResolverTest {
 			assertEquals(differentFirst ? "labels 0 1" : "labels 1 0", labels);
 			// feature 8 compares the pages' concepts, found afresh for the evaluation pages
 			assertTrue(!new String(Files.readAllBytes(Paths.get("output/osn0.txt"))).contains(" 8:0.2 "));
+			// feature 7 compares the concept chosen for each page
+			assertTrue(Files.readAllLines(Paths.get("output/osn0.txt")).stream().map(l -> l.split(" ")[7]).distinct().count() > 1);
 			String john = new String(Files.readAllBytes(Paths.get("output/weps2/team30a2/John_Smith.xml")));
 			assertTrue(john, john.startsWith("<clustering name=\"John Smith\">\n\t<entity id=\"2\">"));
 			assertTrue(john, john.matches("(?s).*<entity id=\"\\d\">\\s*<doc rank=\"00[12]\"/>\\s*<doc rank=\"00[12]\"/>\\s*</entity>.*"));
@@ -140,6 +145,29 @@ public class WepsResolverTest {
 		assertEquals(0.25, Links.linksim(a, b), 0);
 		b.links.add("http://a/");
 		assertEquals(1.0, Links.linksim(a, b), 0);
+	}
+
+	@Test
+	public void anHtmPageGetsItsTextBesideIt() throws Exception {
+		File page = tmp.newFile("page.htm");
+		Files.write(page.toPath(), Arrays.asList("<html><body><p>Nora Vance paints.</p></body></html>"));
+		File txt = Htm2Text.Jsoup(page);
+		assertEquals("Nora Vance paints.", new String(Files.readAllBytes(txt.toPath())));
+		assertTrue(new String(Files.readAllBytes(page.toPath())).startsWith("<html>"));
+		assertEquals(new File(page + ".txt"), Htm2Text.HtmlParser(page));
+	}
+
+	/** a result whose url has no scheme stops the title run, which leaves no cache to trust later */
+	@Test
+	public void aTitleRunThatFailsLeavesNoCache() throws Exception {
+		File meta = tmp.newFile("Ann_Lee.xml");
+		Files.write(meta.toPath(), Arrays.asList("<doc rank=\"1\" url=\"ann-lee.example/page\" title=\"Ann Lee\"/>"));
+		try {
+			Links.makeTitleText(meta.getPath(), "Ann_Lee", new HashMap<String, String>(), new HashMap<String, String>(), new HashMap<String, String>());
+			fail();
+		} catch (MalformedURLException e) {
+		}
+		assertFalse(new File(meta + ".tit").exists());
 	}
 
 	@Test
