@@ -39,11 +39,7 @@ public class LearnerRMNTest {
 	 * it the way main does; the report goes beside the copy
 	 */
 	static LearnerRMN train(File dir, String settings) throws IOException {
-		List<String> task = Files.readAllLines(Paths.get("example/social"));
-		task.set(0, dir + "/social.db");
-		Files.write(dir.toPath().resolve("social"), task);
-		for (String f : new String[] { "social.db", "social.p.atb" })
-			Files.copy(Paths.get("example", f), dir.toPath().resolve(f));
+		copyTask(dir);
 		Param.overwriteFrom("conf");
 		Param.overwrite("taskFile=" + dir + "/social,dataFolder=," + settings);
 		MRF.p = new Param();
@@ -67,6 +63,14 @@ public class LearnerRMNTest {
 		assertTrue(edu.cmu.trmrf.graph.Entity.nTestVar > 0);
 		assertTrue(learner.opt.eTrain.evaTest.auc.auc > 0.8);
 		assertTrue(Files.readAllLines(Paths.get(MRF.p.code, "train.PR.txt")).size() > 1);
+	}
+
+	static void copyTask(File dir) throws IOException {
+		List<String> task = Files.readAllLines(Paths.get("example/social"));
+		task.set(0, dir + "/social.db");
+		Files.write(dir.toPath().resolve("social"), task);
+		for (String f : new String[] { "social.db", "social.p.atb" })
+			Files.copy(Paths.get("example", f), dir.toPath().resolve(f));
 	}
 
 	static String page(String name) throws IOException {
@@ -164,10 +168,7 @@ public class LearnerRMNTest {
 	@Test
 	public void finishesARunWithoutLbfgsHistory() throws IOException {
 		File dir = tmp.getRoot();
-		List<String> task = Files.readAllLines(Paths.get("example/social"));
-		task.set(0, dir + "/social.db");
-		Files.write(dir.toPath().resolve("social"), task);
-		Files.copy(Paths.get("example/social.db"), dir.toPath().resolve("social.db"));
+		copyTask(dir);
 		Param.overwriteFrom("conf");
 		Param.overwrite("taskFile=" + dir + "/social,dataFolder=,updateMode=SGD");
 		MRF.p = new Param();

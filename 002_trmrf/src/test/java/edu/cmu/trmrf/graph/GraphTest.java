@@ -22,25 +22,17 @@ public class GraphTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	@Test
-	public void aValueLiteralLabelsTheValuesPositionInItsVariable() throws IOException {
+	/** a schema of these type lines, under these settings */
+	static Schema schema(String settings, String... typeLines) {
 		Param.overwriteFrom("none");
+		Param.overwrite(settings);
 		MRF.p = new edu.cmu.trmrf.Param();
 		Schema sch = new Schema();
-		sch.parseAlchemyTypeLine("Smokes(person)");
-		sch.parseAlchemyTypeLine("Habit(person, *V)");
-		File db = tmp.newFile("db");
-		Files.write(db.toPath(), Arrays.asList("Habit(Anna, Pipe)", "Habit(Bob, Cigar)", "Smokes(Bob)"));
-		Graph g = new Graph(sch);
-		g.loadAlchemy(db.getPath());
-
-		Variable habit = sch.vEntType.get(0).vVar.get(1);
-		Entity bob = g.vSect.get(0).getEntity("Bob");
-		assertEquals("Cigar", habit.vAssign.get(bob.viTrueValue.get(habit.idx)).name);
-		assertEquals(1, (int) bob.viTrueValue.get(0));
-		assertEquals(-1, (int) g.vSect.get(0).getEntity("Anna").viTrueValue.get(0));
+		for (String line : typeLines) sch.parseAlchemyTypeLine(line);
+		return sch;
 	}
 
+	/** a graph of the schema, loaded from a DB file of these lines */
 	Graph load(Schema sch, String... lines) throws IOException {
 		File db = tmp.newFile();
 		Files.write(db.toPath(), Arrays.asList(lines));
@@ -50,11 +42,20 @@ public class GraphTest {
 	}
 
 	@Test
+	public void aValueLiteralLabelsTheValuesPositionInItsVariable() throws IOException {
+		Schema sch = schema("", "Smokes(person)", "Habit(person, *V)");
+		Graph g = load(sch, "Habit(Anna, Pipe)", "Habit(Bob, Cigar)", "Smokes(Bob)");
+
+		Variable habit = sch.vEntType.get(0).vVar.get(1);
+		Entity bob = g.vSect.get(0).getEntity("Bob");
+		assertEquals("Cigar", habit.vAssign.get(bob.viTrueValue.get(habit.idx)).name);
+		assertEquals(1, (int) bob.viTrueValue.get(0));
+		assertEquals(-1, (int) g.vSect.get(0).getEntity("Anna").viTrueValue.get(0));
+	}
+
+	@Test
 	public void aPairOfOneEntityWithItselfIsLeftOutAndTheOtherLinesLoad() throws IOException {
-		Param.overwriteFrom("none");
-		MRF.p = new edu.cmu.trmrf.Param();
-		Schema sch = new Schema();
-		sch.parseAlchemyTypeLine("StudyWith(student, student)");
+		Schema sch = schema("", "StudyWith(student, student)");
 		Graph g = load(sch, "StudyWith(Ann, Ann)", "StudyWith(Ann, Bob)");
 		assertEquals(2, g.vSect.get(0).vEnt.size());
 		assertEquals(1, g.vSect.get(1).vEnt.size());
@@ -63,12 +64,7 @@ public class GraphTest {
 	/** Teaches(prof, course) and, reversed, TaughtBy(course, prof): twins of each other's pairs */
 	@Test
 	public void aReversedPairLandsOnTheTwinOfItsCompositeAndEnumerationKeepsItsArguments() throws IOException {
-		Param.overwriteFrom("none");
-		Param.overwrite("bTwinEntity=true");
-		MRF.p = new edu.cmu.trmrf.Param();
-		Schema sch = new Schema();
-		sch.parseAlchemyTypeLine("Teaches(prof, course)");
-		sch.parseAlchemyTypeLine("TaughtBy(course, prof)");
+		Schema sch = schema("bTwinEntity=true", "Teaches(prof, course)", "TaughtBy(course, prof)");
 		EntType pc = sch.vEntType.get(2), cp = sch.vEntType.get(3);
 		assertSame(pc, cp.twin);
 		Graph g = load(sch, "Teaches(Pia, Math)", "TaughtBy(Math, Pia)", "TaughtBy(Art, Pia)");
@@ -87,9 +83,7 @@ public class GraphTest {
 
 	@Test
 	public void aCloneKeepsItsStorageMode() {
-		Param.overwriteFrom("none");
-		MRF.p = new edu.cmu.trmrf.Param();
-		EntType dense = new EntType(new Schema(), 0, "p", "p", false, false);
+		EntType dense = new EntType(schema(""), 0, "p", "p", false, false);
 		Values v = new Values(dense, true);
 		v.set(7, 0.5);
 		assertEquals(0.5, v.clone().get(7), 0);
