@@ -21,7 +21,7 @@ public class LearnerRMN extends Learner {
 	public LearnerRMN(String para) {
 		super(MRF.class, para);
 		MRF.p.code = MRF.p.code + "/" + param.id;
-		param.output_folder = MRF.p.code;
+		param.outputFolder = MRF.p.code;
 	}
 
 	public MRF mrf = null;

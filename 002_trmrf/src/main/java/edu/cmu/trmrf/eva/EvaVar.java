@@ -17,11 +17,11 @@ public class EvaVar implements Serializable, Interfaces.IMultiplyOn, Interfaces.
 	public double ll, err, dH10;
 	
 	public void evaluateE(Entity ent, Variable var){
-		evaluate(ent.values1.vd,var.vAssign,ent.viTrueValue.get(var.idx));
+		evaluate(ent.values.vd,var.vAssign,ent.viTrueValue.get(var.idx));
 	}
 	
 	public void evaluateEY(Entity ent, Variable var){
-		evaluate(ent.values0.vd,var.vAssign,ent.viTrueValue.get(var.idx));
+		evaluate(ent.valuesY.vd,var.vAssign,ent.viTrueValue.get(var.idx));
 	}
 	
 	/**

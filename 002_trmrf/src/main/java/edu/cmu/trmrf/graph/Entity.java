@@ -34,15 +34,15 @@ public class Entity implements Interfaces.IGetDblByStr,Interfaces.IGetStrByStr,I
 	public VectorI vidxY = new VectorI();
 	public VectorI vidxX = new VectorI();
 	public VectorI vidxH = new VectorI();
-	public Values values1 = null;
-	public Values values0 = null;
+	public Values values = null;
+	public Values valuesY = null;
 	public EntType et = null;
 	public EvaVar evaVar = new EvaVar();
 	
-	public MapID	variable_errors_ 	= new MapID();
-	public MapID	variable_signals_ 	= new MapID();
-    private KeepTopK top_signals_ = null;
-    private KeepTopK top_errors_ = null;
+	public MapID	mErr 	= new MapID();
+	public MapID	mEps 	= new MapID();
+    private KeepTopK ktkEps = null;
+    private KeepTopK ktkErr = null;
 
 	public String getName() {
 		if (name!=null) return name;
@@ -54,8 +54,8 @@ public class Entity implements Interfaces.IGetDblByStr,Interfaces.IGetStrByStr,I
 		this.et = et;
 		this.name = _name;
 		this.vArg = vArg;
-		values1 = new Values(et);
-		values0 = new Values(et);
+		values = new Values(et);
+		valuesY = new Values(et);
 	}
 
 	@Override public String getString(final String key) { 
@@ -68,47 +68,47 @@ public class Entity implements Interfaces.IGetDblByStr,Interfaces.IGetStrByStr,I
 	}
 
 	public void copy2E() {
-		values1.copy(values0);
+		values.copy(valuesY);
 	}
 	
 	public void analyzeSignal() {
 		// Both maps are emptied on every call, so print1 and getObj only show the latest analysis.
-		variable_errors_.clear();
-		variable_signals_.clear();	
+		mErr.clear();
+		mEps.clear();	
 		if (MRF.p.bTopCFI) {
 			// Top-K: keep only the largest errors and signals
-			if (top_signals_ == null) {
-				top_signals_ = new KeepTopK(MRF.p.nSig);
+			if (ktkEps == null) {
+				ktkEps = new KeepTopK(MRF.p.nSig);
 			} else {
-				top_signals_.clear();
+				ktkEps.clear();
 			}
-			if (top_errors_ == null) {
-				top_errors_ = new KeepTopK(MRF.p.nErr);
+			if (ktkErr == null) {
+				ktkErr = new KeepTopK(MRF.p.nErr);
 			} else {
-				top_errors_.clear();
+				ktkErr.clear();
 			}								
 			for (Assign as:et.vAssign) {
 				if (!as.bFeature) continue;
 				// label error
-				double eps = ((values1.vd.get(as.idx) + values0.vd.get(as.idx))/2) - as.est.expC1.m;
+				double err = ((values.vd.get(as.idx) + valuesY.vd.get(as.idx))/2) - as.est.expC1.m;
 				// Zero entries are skipped so they never take a top-K slot.
-				if (eps != 0) {
-					top_errors_.addAbsValue(eps, as.idx);
+				if (err != 0) {
+					ktkErr.addAbsValue(err, as.idx);
 				}
 				// signal
-				double err = - as.exp.g;
-				if (err!=0) {
-					top_signals_.addAbsValue(err,as.idx);
+				double eps = - as.exp.g;
+				if (eps!=0) {
+					ktkEps.addAbsValue(eps,as.idx);
 				}
 			}  		
 
-			// objects_ and raw_values_ are read by the same index, so KeepTopK must keep them
+			// objects and rawValues are read by the same index, so KeepTopK must keep them
 			// aligned; the stored value keeps its sign.
-			for (int i=0; i<top_errors_.objects_.size(); i++) {
-				variable_errors_.put((Integer) top_errors_.objects_.get(i), (Double) top_errors_.raw_values_.get(i));
+			for (int i=0; i<ktkErr.objects.size(); i++) {
+				mErr.put((Integer) ktkErr.objects.get(i), (Double) ktkErr.rawValues.get(i));
 			}
-			for (int i=0; i<top_signals_.objects_.size(); i++) {
-				variable_signals_.put((Integer) top_signals_.objects_.get(i), (Double) top_signals_.raw_values_.get(i));
+			for (int i=0; i<ktkEps.objects.size(); i++) {
+				mEps.put((Integer) ktkEps.objects.get(i), (Double) ktkEps.rawValues.get(i));
 			}
 			
 		} else {
@@ -116,14 +116,14 @@ public class Entity implements Interfaces.IGetDblByStr,Interfaces.IGetStrByStr,I
 			for (Assign as:et.vAssign) {
 				if (!as.bFeature) continue;
 				// label error
-				double eps = ((values1.vd.get(as.idx) + values0.vd.get(as.idx))/2) - as.est.expC1.m;
-				if (Math.abs(eps) > MRF.p.thErr) {
-					variable_errors_.put(as.idx, eps);
+				double err = ((values.vd.get(as.idx) + valuesY.vd.get(as.idx))/2) - as.est.expC1.m;
+				if (Math.abs(err) > MRF.p.thErr) {
+					mErr.put(as.idx, err);
 				}
 				// signal
-				double err = - as.exp.g;
-				if (Math.abs(err) > MRF.p.thSig) {
-					variable_signals_.put(as.idx, err);
+				double eps = - as.exp.g;
+				if (Math.abs(eps) > MRF.p.thSig) {
+					mEps.put(as.idx, eps);
 				}
 			}
 		} //end if
@@ -135,8 +135,8 @@ public class Entity implements Interfaces.IGetDblByStr,Interfaces.IGetStrByStr,I
 		// to both value vectors.
 		viTrueValue.add(iSeq);
 		for (int i=0; i<nSeq; i++) {
-			if (i==iSeq) {values0.vd.add(1.0);values1.vd.add(1.0); } 
-			else {  		values0.vd.add(0.0); values1.vd.add(0.0);}
+			if (i==iSeq) {valuesY.vd.add(1.0);values.vd.add(1.0); } 
+			else {  		valuesY.vd.add(0.0); values.vd.add(0.0);}
 		}
 		this.addVar(EVType.IN);
 	}
@@ -156,9 +156,9 @@ public class Entity implements Interfaces.IGetDblByStr,Interfaces.IGetStrByStr,I
 		viTrueValue.extend(et.vVar.size(), -1);
 		int n = et.vAssign.size();
 		// The value vectors only grow to the number of assignments; they are never shrunk.
-		if (n<=values1.vd.size()) return;
-		values1.vd.extend(n);
-		values0.vd.extend(n);
+		if (n<=values.vd.size()) return;
+		values.vd.extend(n);
+		valuesY.vd.extend(n);
 	}
 	
 	public void syncStructure() {
@@ -210,13 +210,13 @@ public class Entity implements Interfaces.IGetDblByStr,Interfaces.IGetStrByStr,I
 		// Uniform start, e.g. a variable with 4 assignments gets 0.25 on each.
 		double d = 1.0/var.vAssign.size();
 		for (Assign st:var.vAssign) {
-			values0.vd.set(st.idx, d);
+			valuesY.vd.set(st.idx, d);
 		}
 	}
 	private void initLabeledVar(Variable var, int iA) {
 		addVar(EVType.OUT);
 		Assign st = var.vAssign.get(iA);
-		values0.vd.set(st.idx, 1.0);
+		valuesY.vd.set(st.idx, 1.0);
 	}
 	
 	public void initData() { 
@@ -283,8 +283,8 @@ public class Entity implements Interfaces.IGetDblByStr,Interfaces.IGetStrByStr,I
 	public String toString1() {
 		StringBuffer sb = new StringBuffer();
 		sb.append("[viY] "+viTrueValue+"\n");
-		sb.append("[sec] "+values1+"\n");
-		sb.append("[secY] "+values0+"\n");
+		sb.append("[sec] "+values+"\n");
+		sb.append("[secY] "+valuesY+"\n");
 		return sb.toString();
 	}
 	/**
@@ -298,8 +298,8 @@ public class Entity implements Interfaces.IGetDblByStr,Interfaces.IGetStrByStr,I
 			StringBuffer sb1 = new StringBuffer();
 			for (Assign st:var.vAssign) {
 				int i = st.idx;
-				double e = values1.vd.get(i);
-				double eY = values0.vd.get(i);
+				double e = values.vd.get(i);
+				double eY = valuesY.vd.get(i);
 				double d = Math.abs(e - eY);
 				if (st.iSeq != 0) sb1.append("/");
 				if (viTrueValue.get(var.idx) == st.iSeq) 
@@ -307,8 +307,8 @@ public class Entity implements Interfaces.IGetDblByStr,Interfaces.IGetStrByStr,I
 				else sb1.append(String.format("%.0f", e*100));
 
 				if (MRF.p.bChartInd) {
-					if (variable_errors_.containsKey(i)) sb1.append("e");
-					if (variable_signals_.containsKey(i)) sb1.append("i");
+					if (mErr.containsKey(i)) sb1.append("e");
+					if (mEps.containsKey(i)) sb1.append("i");
 				}
 			}
 			String txt = sb1.toString();
@@ -319,8 +319,8 @@ public class Entity implements Interfaces.IGetDblByStr,Interfaces.IGetStrByStr,I
 	}
 	@Override
 	public Object getObj(String name) {
-		if (name.equals("mErr")) return variable_errors_;
-		if (name.equals("mEps")) return variable_signals_;
+		if (name.equals("mErr")) return mErr;
+		if (name.equals("mEps")) return mEps;
 		return null;
 	}
 	public boolean newClass() {
@@ -328,15 +328,15 @@ public class Entity implements Interfaces.IGetDblByStr,Interfaces.IGetStrByStr,I
 		// 0.8*0.5=0.4, the chance of returning true.
 		double p = 1.0;
 		for (Assign st:et.vAssignH) {
-			p *= 1.0 - values1.get(st.idx);
+			p *= 1.0 - values.get(st.idx);
 		}
 		return FRand.drawBoolean(p);
 	}
 	
 	public void estimateDH() {
 		// DH=Entropy
-		VectorD vdY = values0.vd;
-		VectorD vd = values1.vd;
+		VectorD vdY = valuesY.vd;
+		VectorD vd = values.vd;
 		// Only variables in X (OUT and MID) add to dH10; IN variables are skipped.
 		for (int iX:vidxX) {
 			Variable var = et.vVar.get(iX);
@@ -363,30 +363,30 @@ public class Entity implements Interfaces.IGetDblByStr,Interfaces.IGetStrByStr,I
 	}
 	
 	/**
-	 * bSec=true reads values0, false reads values1.
+	 * bSecY=true reads valuesY, false reads values.
 	 */
-	public double getAs(int idx, boolean bSec) {
-		if (bSec)	return values0.get(idx);
-		else		return values1.get(idx);
+	public double getAs(int idx, boolean bSecY) {
+		if (bSecY)	return valuesY.get(idx);
+		else		return values.get(idx);
 	}
-	public void setAs(int idx, double d, boolean bSec) { 
-		if (bSec)	values0.set(idx, d);
-		else		values1.set(idx, d); 
+	public void setAs(int idx, double d, boolean bSecY) { 
+		if (bSecY)	valuesY.set(idx, d);
+		else		values.set(idx, d); 
 	}
 	public double getAsx(AssignEx ax, boolean bSecY) {	// m, BP to node
-		double rTryGet = 0;
+		double sum = 0;
 		if (bSecY) {
 			// This sums one assignment's value over every entity mapped to the node; vvNode must
 			// be filled before this is called.
 			for (Entity ent:vvNode[ax.node.idx]) {
-				rTryGet += ent.getAs(ax.o.idx, true);
+				sum += ent.getAs(ax.o.idx, true);
 			}		
 		} else { 
 			for (Entity ent:vvNode[ax.node.idx]) {
-				rTryGet += ent.getAs(ax.o.idx, false);
+				sum += ent.getAs(ax.o.idx, false);
 			}
 		}
-		return rTryGet;
+		return sum;
 	}
 	public Expectations getExp(AssignEx ax) { // g, BP to parameters
 		Expectations exp = new Expectations();
@@ -399,7 +399,7 @@ public class Entity implements Interfaces.IGetDblByStr,Interfaces.IGetStrByStr,I
 	public double getGradient(AssignEx ax) {		
 		double g = 0;
 		for (Entity e:vvNode[ax.node.idx]) {
-			// The gradient is values0 minus values1 summed over the node's entities; only
+			// The gradient is valuesY minus values summed over the node's entities; only
 			// assignments whose gradient is above tBigGradiant are returned below, so large
 			// negative ones are left out.
 			g += e.getAs(ax.o.idx, true) - e.getAs(ax.o.idx, false);

@@ -35,8 +35,8 @@ import java.util.regex.Pattern;
  */
 public class Graph implements Serializable {
 	private static final long serialVersionUID = 2008042701L;
-	public Graph(Schema n) {
-		sch = n;
+	public Graph(Schema sch) {
+		this.sch = sch;
 	}
 
 	public int id=-1;
@@ -47,13 +47,13 @@ public class Graph implements Serializable {
 	 * Lists the entities whose value for this assignment is at least 0.5, showing at most
 	 * maxEntShown of them; rltNumEnt still counts all of them and is shared static state.
 	 */
-	public String getAsEnt(Assign bb){
+	public String getAsEnt(Assign as){
 		rltNumEnt = 0;
-		Section sec = vSect.get(bb.var.et.id);
+		Section sec = vSect.get(as.var.et.id);
 		sec.clearHistoCount();
 		StringBuffer sb = new StringBuffer();
 		for (Entity e : sec.vEnt) {
-			double eY = e.values0.get(bb.idx);
+			double eY = e.valuesY.get(as.idx);
 			if (eY< .5) {continue;}
 			if (sec.vAttr!=null) {sec.countEntity(e);}
 			if (rltNumEnt < MRF.p.maxEntShown) {
@@ -88,7 +88,7 @@ public class Graph implements Serializable {
 				v.evaluateEY(ent, var);
 				eva.evaVar.plusOn(v);
 				if (var.bBinary) {
-					vScoreB.add(ent.values0.get(var.vAssign.get(1).idx));
+					vScoreB.add(ent.valuesY.get(var.vAssign.get(1).idx));
 					if (ent.viTrueValue.get(var.idx)==1) {
 						vRelB.add(1);
 					}else {
@@ -97,7 +97,7 @@ public class Graph implements Serializable {
 				}else{
 
 					for(Assign st : var.vAssign){
-						vScoreB.add(ent.values0.get(st.idx));
+						vScoreB.add(ent.valuesY.get(st.idx));
 						if (st.iSeq == ent.viTrueValue.get(var.idx)) {
 							vRelB.add(1);
 						}else {

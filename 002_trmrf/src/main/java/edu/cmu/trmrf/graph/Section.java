@@ -44,7 +44,7 @@ public class Section implements Serializable, Interfaces.IGetStrByStr{
 			}else if (key.equals("HVHist")) { // Histogram
 				return vHist.join("|");
 			}else if (key.equals("HVValues")) { // values
-				return idxValues.list_.join("|");
+				return idxValues.list.join("|");
 			}
 			return null;
 		}
@@ -53,7 +53,7 @@ public class Section implements Serializable, Interfaces.IGetStrByStr{
 		 * Resizes the histogram to the current number of known values and sets every count to 0.
 		 */
 		public void clearHistoCount() {
-			vHist.reset(idxValues.list_.size(), 0);
+			vHist.reset(idxValues.list.size(), 0);
 		}
 	}
 	

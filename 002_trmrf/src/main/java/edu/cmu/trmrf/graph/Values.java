@@ -17,7 +17,7 @@ public class Values implements Serializable {
 	public VectorD vd = null;
 	public MapID md = null;
 	public boolean bSparse;
-	public EntType b = null;
+	public EntType et = null;
 	
 	/**
 	 * In dense mode only the first vd.size() entries are copied, so the source must be at least
@@ -33,12 +33,12 @@ public class Values implements Serializable {
 		}
 	}
 	
-	public Values(EntType b) {
-		this(b, b.bSparse);
+	public Values(EntType et) {
+		this(et, et.bSparse);
 	}
 
-	public Values(EntType b, boolean bSparse) {
-		this.b = b;
+	public Values(EntType et, boolean bSparse) {
+		this.et = et;
 		this.bSparse = bSparse;
 		if (bSparse) {
 			md = new MapID();
@@ -67,7 +67,7 @@ public class Values implements Serializable {
 	 * Builds a new object in this one's storage mode, then copies that storage.
 	 */
 	public Values clone() {
-		Values sec = new Values(b, bSparse);
+		Values sec = new Values(et, bSparse);
 		if (vd != null) {
 			sec.vd = (VectorD) vd.clone();
 		}

@@ -50,7 +50,7 @@ public class MRF extends MRFInduce implements Serializable {
 			p = new Param();
 	}	
 	//// recover ids after deserialization
-	public void onDeserialiation() {
+	public void onDeserialization() {
 		for(int i=0;i<sch.vVar.size();i++) {
 			Variable variable = sch.vVar.get(i);
 			variable.id = i;
@@ -229,22 +229,22 @@ public class MRF extends MRFInduce implements Serializable {
 	{
 		PathNode rootNode = ent.et.tree.root;
 		Entity entity = ent;
-		eFrameB.nSig += entity.variable_signals_.size();
-		eFrameB.nErr += entity.variable_errors_.size();
+		eFrameB.nSig += entity.mEps.size();
+		eFrameB.nErr += entity.mErr.size();
 				
 		// accumulate the mutual error statistics between root/non-root entity nodes
 		for (PathNode node : ent.et.tree.vNode) {
-			for (Entity node_entity : ent.vvNode[node.idx]) {
-				if (node_entity.variable_errors_.size() > 0)
+			for (Entity nodeEnt : ent.vvNode[node.idx]) {
+				if (nodeEnt.mErr.size() > 0)
 					ent.et.vmdG.
 					plusOuterOn(
-						entity.variable_signals_, rootNode.viAssign,
-						node_entity.variable_errors_, node.viAssign);
-				if (node_entity.variable_signals_.size() > 0)
+						entity.mEps, rootNode.viAssign,
+						nodeEnt.mErr, node.viAssign);
+				if (nodeEnt.mEps.size() > 0)
 					ent.et.vmdG.
 					plusOuterOn(
-						node_entity.variable_signals_, node.viAssign,
-						entity.variable_errors_, rootNode.viAssign);
+						nodeEnt.mEps, node.viAssign,
+						entity.mErr, rootNode.viAssign);
 			}
 		}
 	}
@@ -259,7 +259,7 @@ public class MRF extends MRFInduce implements Serializable {
 
 		/////////////////////////////////// posteriors		
 		for(Assign as:et.vAssign) {
-		    as.exp.eval(ent.values1.vd.get(as.idx), ent.values0.vd.get(as.idx));
+		    as.exp.eval(ent.values.vd.get(as.idx), ent.valuesY.vd.get(as.idx));
 		    as.expB.plusOn(as.exp);
 		    if(as.bT)  et.est.expB.plusOn(as.exp);
 	    }

@@ -345,7 +345,7 @@ public class MRFDraw extends MRFStatic {
 
           // Each summary row links to the anchor that FHtml.addName put on the detail page above,
           // and shows the entity count and then the positive|negative link counts.
-          String lnk = FHtml.addHref(a.getName(), th.relative_path_ + "#"
+          String lnk = FHtml.addHref(a.getName(), th.relativePath + "#"
               + a.getName())
               + "\t"
               + nEnt

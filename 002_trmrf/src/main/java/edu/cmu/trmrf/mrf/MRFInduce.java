@@ -311,7 +311,7 @@ public class MRFInduce extends MRFInfer {
 				pushProp(p.s.g, f);
 			}
 		}
-		for (Object o: ktk.objects_)
+		for (Object o: ktk.objects)
 			addFeature((FeatureS)o, 0);
 	}
 
@@ -397,14 +397,14 @@ public class MRFInduce extends MRFInfer {
 	protected void induceFactor() {
 		PathNode n1 = ent.et.tree.root;
 		Entity e1 = ent;
-		eFrameB.nSig += e1.variable_signals_.size();
-		eFrameB.nErr += e1.variable_errors_.size();
+		eFrameB.nSig += e1.mEps.size();
+		eFrameB.nErr += e1.mErr.size();
 		for (PathNode n2: ent.et.tree.vNode) {
 			for (Entity e2: ent.vvNode[n2.idx]) {
 				// Accumulate the outer product of the root's signals with each path node's errors,
 				// and the reverse, into vmdG; induceFeature later reads this as the gradient.
-				if (e2.variable_errors_.size()>0) ent.et.vmdG.plusOuterOn(e1.variable_signals_,n1.viAssign, e2.variable_errors_,n2.viAssign);
-				if (e2.variable_signals_.size()>0) ent.et.vmdG.plusOuterOn(e2.variable_signals_,n2.viAssign, e1.variable_errors_,n1.viAssign);
+				if (e2.mErr.size()>0) ent.et.vmdG.plusOuterOn(e1.mEps,n1.viAssign, e2.mErr,n2.viAssign);
+				if (e2.mEps.size()>0) ent.et.vmdG.plusOuterOn(e2.mEps,n2.viAssign, e1.mErr,n1.viAssign);
 			}
 		}
 	}

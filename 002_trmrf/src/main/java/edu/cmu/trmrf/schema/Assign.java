@@ -39,7 +39,7 @@ public class Assign  implements Serializable, Interfaces.IGetStrByStr // Assignm
 		var=var_;
 		// Reads the variable's value count before this assignment is added, so iSeq becomes the
 		// position it will take among the variable's values.
-		iSeq=var.idxValues.list_.size();
+		iSeq=var.idxValues.list.size();
 		// Only the second value (iSeq 1) of a binary variable counts as "true"; the first value
 		// stands for false.
 		bT = var.bBinary && iSeq==1;

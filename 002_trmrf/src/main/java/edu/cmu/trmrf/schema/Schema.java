@@ -336,7 +336,7 @@ public class Schema implements Serializable
 
 	public Assign tryAddValue( Variable var, String name, boolean bFeature )
 	{
-		Integer iSeq = var.idxValues.map_.get( name );
+		Integer iSeq = var.idxValues.map.get( name );
 		if( iSeq != null ) // already has this name
 			return var.vAssign.get( iSeq );
 

@@ -125,7 +125,7 @@ public class Variable implements Serializable, Interfaces.IGetMapIDByStr, Interf
 	public String printShort()
 	{
 		return String.format( "%d\t%s\t%s\t%d\t%d", 
-					id, name, this.idxValues.list_.join( " " ), iScan, iEnt );
+					id, name, this.idxValues.list.join( " " ), iScan, iEnt );
 	}
 
 	public static String getTitle()

@@ -10,31 +10,31 @@ import edu.cmu.lti.algorithm.container.VectorX;
 public class KeepTopK implements java.io.Serializable {
 	private static final long serialVersionUID = 2008042701L;
 	public int k;
-	public VectorD keys_ = new VectorD();
-	public VectorD raw_values_ = new VectorD();
-	public VectorX<Object> objects_ = new VectorX<Object>(Object.class);
+	public VectorD keys = new VectorD();
+	public VectorD rawValues = new VectorD();
+	public VectorX<Object> objects = new VectorX<Object>(Object.class);
 
 	public KeepTopK(int k) {
 		this.k = k;
 	}
 
 	public void clear() {
-		keys_.clear();
-		raw_values_.clear();
-		objects_.clear();
+		keys.clear();
+		rawValues.clear();
+		objects.clear();
 	}
 
 	public void addValue(double key, double value, Object o) {
-		int i = keys_.size();
-		while (i > 0 && keys_.get(i - 1) > key) i--;
+		int i = keys.size();
+		while (i > 0 && keys.get(i - 1) > key) i--;
 		if (i >= k) return;
-		keys_.add(i, key);
-		raw_values_.add(i, value);
-		objects_.add(i, o);
-		if (keys_.size() > k) {
-			keys_.pop();
-			raw_values_.pop();
-			objects_.pop();
+		keys.add(i, key);
+		rawValues.add(i, value);
+		objects.add(i, o);
+		if (keys.size() > k) {
+			keys.pop();
+			rawValues.pop();
+			objects.pop();
 		}
 	}
 

@@ -12,7 +12,7 @@ public class HtmlPage {
 	public String title;
 	public String folder;
 	/** the page's path from the folder of the page that links to it */
-	public String relative_path_;
+	public String relativePath;
 	private BufferedWriter bw;
 	private boolean bInTable = false;
 
@@ -20,10 +20,10 @@ public class HtmlPage {
 		this(title, folder, title + ".html");
 	}
 
-	private HtmlPage(String title, String folder, String relative_path) {
+	private HtmlPage(String title, String folder, String relativePath) {
 		this.title = title;
 		this.folder = folder;
-		this.relative_path_ = relative_path;
+		this.relativePath = relativePath;
 		bw = FFile.newWriter(folder + "/" + title + ".html");
 		write("<html><head><meta charset=\"UTF-8\"><title>" + title + "</title></head><body>\n");
 	}
@@ -73,7 +73,7 @@ public class HtmlPage {
 	/** a new page titled this title plus the suffix, in the same folder, linked from here */
 	public HtmlPage extPage(String suffix) {
 		HtmlPage th = new HtmlPage(title + suffix, folder);
-		addLink(th.title, th.relative_path_);
+		addLink(th.title, th.relativePath);
 		return th;
 	}
 
@@ -81,7 +81,7 @@ public class HtmlPage {
 	public HtmlPage extPageFolder(String suffix, String subfolder) {
 		HtmlPage th = new HtmlPage(title + suffix, folder + "/" + subfolder,
 			subfolder + "/" + title + suffix + ".html");
-		addLink(th.title, th.relative_path_);
+		addLink(th.title, th.relativePath);
 		return th;
 	}
 

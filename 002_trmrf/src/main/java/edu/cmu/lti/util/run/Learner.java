@@ -11,7 +11,7 @@ public abstract class Learner {
 	public static class Param extends edu.cmu.lti.util.run.Param {
 		private static final long serialVersionUID = 2008042701L;
 		public String id = "run";
-		public String output_folder = ".";
+		public String outputFolder = ".";
 
 		public Param(Class<?> c) {
 			super(c);
@@ -39,7 +39,7 @@ public abstract class Learner {
 		train(null);
 		println("TITLE\t" + TITLE);
 		println("RESULT\t" + RESULT);
-		FFile.appendToFile(TITLE + "\n" + RESULT + "\n", param.output_folder + "/result.txt");
+		FFile.appendToFile(TITLE + "\n" + RESULT + "\n", param.outputFolder + "/result.txt");
 		printf("done in %.1fs\n", (System.currentTimeMillis() - t) / 1000.0);
 	}
 
