@@ -129,7 +129,7 @@ public class Optimizer implements Interfaces.IFunction {
  
 		String dbFiles = FFile.readLine(brTask); 
 		
-		String line = null; int n=0;
+		String line = null;
 		// read type lines until a '#' line
 		while ((line=FFile.readLine(brTask))!=null && !line.startsWith("#")) {
 			mrf.sch.parseAlchemyTypeLine(line); 
@@ -220,7 +220,6 @@ public class Optimizer implements Interfaces.IFunction {
 		BufferedWriter bw = thT.extFile("scans.txt");
         
 	    thT.addCode("<br>");
-	    vETrain.lastElement();
 	    
 	    String title = EvaTrain.title();
 	    FFile.write(bw, title+"\n");  

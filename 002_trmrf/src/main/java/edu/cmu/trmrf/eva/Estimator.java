@@ -32,8 +32,7 @@ public class Estimator implements Serializable{
 	}
 	
 	public static String getTitle(){
-		String s = Expectations.getTitle();
-		return s;
+		return Expectations.getTitle();
 	}
 	
 	public String print(){
@@ -45,7 +44,6 @@ public class Estimator implements Serializable{
 	}
 	
 	public String toStringEstimator(){
-		String s = expC.print();
-		return s;	
+		return expC.print();
 	}
 }

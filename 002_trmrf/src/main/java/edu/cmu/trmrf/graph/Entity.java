@@ -105,10 +105,10 @@ public class Entity implements Interfaces.IGetDblByStr,Interfaces.IGetStrByStr,I
 			// objects and rawValues are read by the same index, so KeepTopK must keep them
 			// aligned; the stored value keeps its sign.
 			for (int i=0; i<ktkErr.objects.size(); i++) {
-				mErr.put((Integer) ktkErr.objects.get(i), (Double) ktkErr.rawValues.get(i));
+				mErr.put((Integer) ktkErr.objects.get(i), ktkErr.rawValues.get(i));
 			}
 			for (int i=0; i<ktkEps.objects.size(); i++) {
-				mEps.put((Integer) ktkEps.objects.get(i), (Double) ktkEps.rawValues.get(i));
+				mEps.put((Integer) ktkEps.objects.get(i), ktkEps.rawValues.get(i));
 			}
 			
 		} else {
@@ -270,7 +270,6 @@ public class Entity implements Interfaces.IGetDblByStr,Interfaces.IGetStrByStr,I
 	}
 	public static String getTitle1(EntType et, Schema net) {
 		StringBuffer sb = new StringBuffer();
-		boolean bPrintNeighbors = MRF.p.bPrintNeighbors;
 		sb.append(et.vVar.getVS("title").reverseOn().join("\t"));
 		return sb.toString();
 	}
@@ -293,14 +292,11 @@ public class Entity implements Interfaces.IGetDblByStr,Interfaces.IGetStrByStr,I
 	 */
 	public String print1() {
 		StringBuffer sb = new StringBuffer();
-		boolean bPrintNeighbors = MRF.p.bPrintNeighbors;
 		for (Variable var:et.vVar.reverse()) {
 			StringBuffer sb1 = new StringBuffer();
 			for (Assign st:var.vAssign) {
 				int i = st.idx;
 				double e = values.vd.get(i);
-				double eY = valuesY.vd.get(i);
-				double d = Math.abs(e - eY);
 				if (st.iSeq != 0) sb1.append("/");
 				if (viTrueValue.get(var.idx) == st.iSeq) 
 					 sb1.append(String.format("<b>%.0f</b>", e*100));
@@ -311,9 +307,8 @@ public class Entity implements Interfaces.IGetDblByStr,Interfaces.IGetStrByStr,I
 					if (mEps.containsKey(i)) sb1.append("i");
 				}
 			}
-			String txt = sb1.toString();
 			sb.append("\t");
-			sb.append(txt);
+			sb.append(sb1.toString());
 		}
 		return sb.toString();
 	}

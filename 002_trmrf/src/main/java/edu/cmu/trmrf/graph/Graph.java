@@ -2,7 +2,6 @@ package edu.cmu.trmrf.graph;
 
 import edu.cmu.lti.algorithm.container.MapSVecS;
 import edu.cmu.lti.algorithm.container.MapXI;
-import edu.cmu.lti.algorithm.container.SetI;
 import edu.cmu.lti.algorithm.container.VectorD;
 import edu.cmu.lti.algorithm.container.VectorI;
 import edu.cmu.lti.algorithm.container.VectorS;
@@ -77,11 +76,9 @@ public class Graph implements Serializable {
 		EvaTest eva=new EvaTest();
 		VectorD vScoreB = new VectorD();
 		VectorI vRelB = new VectorI();
-		int nVar=0;
 
 		for(Entity ent : vEnt){
 			for(int idx : ent.viTest){
-				nVar++;
 				Variable var = ent.et.vVar.get(idx);
 				
 				EvaVar v = new EvaVar();
@@ -407,16 +404,15 @@ public class Graph implements Serializable {
 		// the stored entity.
 		Entity.VEntity vE_ = new Entity.VEntity();
 		vE_.addAll(vE);
-		Entity eC = addEntity(vSect.get(et.id), null, vE_);
-		return eC;
+		return addEntity(vSect.get(et.id), null, vE_);
 	}
 	
 	/**
 	 * Records the link in both directions, using the relation's reverse for the back link.
 	 */
 	private void addLink(Entity e1, Entity e2, Relation r) {
-		((SetI) e1.mmRelEnt.getC(r.id)).add(e2.id);
-		((SetI) e2.mmRelEnt.getC(r.reverse.id)).add(e1.id);
+		e1.mmRelEnt.getC(r.id).add(e2.id);
+		e2.mmRelEnt.getC(r.reverse.id).add(e1.id);
 	}
 
 

@@ -52,19 +52,13 @@ public class MRF extends MRFInduce implements Serializable {
 	//// recover ids after deserialization
 	public void onDeserialization() {
 		for(int i=0;i<sch.vVar.size();i++) {
-			Variable variable = sch.vVar.get(i);
-			variable.id = i;
+			sch.vVar.get(i).id = i;
 		}
 		for(int i=0;i<vVarEx.size();i++) {
-			VariableEx variableEx = vVarEx.get(i);
-			variableEx.id = i;
+			vVarEx.get(i).id = i;
 		}
 		for(int i=0;i<vFeature.size();i++) {
-			Feature feature = vFeature.get(i);
-			feature.id = i;
-		}
-		for(int i=0;i<vFeatureEx.size();i++) {
-			FeatureEx featureEx = vFeatureEx.get(i);
+			vFeature.get(i).id = i;
 		}
 	}
 	
@@ -176,8 +170,7 @@ public class MRF extends MRFInduce implements Serializable {
 		// In mode 'g', proposals are reset every batch.
 		if(p.fMode=='g'){
 			for (Map.Entry<FeatureS, Proposal> e: mProp.entrySet()) {
-				Proposal pr = e.getValue();
-				pr.clear();
+				e.getValue().clear();
 			}
 		}
 	}
@@ -228,9 +221,8 @@ public class MRF extends MRFInduce implements Serializable {
 	protected void induceFactor() 
 	{
 		PathNode rootNode = ent.et.tree.root;
-		Entity entity = ent;
-		eFrameB.nSig += entity.mEps.size();
-		eFrameB.nErr += entity.mErr.size();
+		eFrameB.nSig += ent.mEps.size();
+		eFrameB.nErr += ent.mErr.size();
 				
 		// accumulate the mutual error statistics between root/non-root entity nodes
 		for (PathNode node : ent.et.tree.vNode) {
@@ -238,13 +230,13 @@ public class MRF extends MRFInduce implements Serializable {
 				if (nodeEnt.mErr.size() > 0)
 					ent.et.vmdG.
 					plusOuterOn(
-						entity.mEps, rootNode.viAssign,
+						ent.mEps, rootNode.viAssign,
 						nodeEnt.mErr, node.viAssign);
 				if (nodeEnt.mEps.size() > 0)
 					ent.et.vmdG.
 					plusOuterOn(
 						nodeEnt.mEps, node.viAssign,
-						entity.mErr, rootNode.viAssign);
+						ent.mErr, rootNode.viAssign);
 			}
 		}
 	}

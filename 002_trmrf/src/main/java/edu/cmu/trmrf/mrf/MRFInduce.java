@@ -1,6 +1,5 @@
 package edu.cmu.trmrf.mrf;
 
-import edu.cmu.lti.algorithm.container.MapID;
 import edu.cmu.lti.algorithm.container.MapXI;
 import edu.cmu.lti.algorithm.container.MapXX;
 import edu.cmu.lti.algorithm.container.SetI;
@@ -129,7 +128,7 @@ public class MRFInduce extends MRFInfer {
 		Integer iFa = mFePosition.get(f);
 		// A feature already in the model is marked alive again and not proposed a second time.
 		if (iFa != null) { vFeature.get(iFa).alive = 1; return false; }
-		Proposal p = mProp.getC(f);
+		mProp.getC(f);
 		return true;
 	}
 
@@ -186,7 +185,6 @@ public class MRFInduce extends MRFInfer {
 	}
 	
 	public void induceVariableCVIMultinomial(EntType et) {
-		Section sec = graph.vSect.get(et.id);
 		Variable H = addH(et, false);
 		VectorX<Clustering.Cluster> vc = new VectorX<Clustering.Cluster>(Clustering.Cluster.class);
 		Entity.VEntity ve0 = new Entity.VEntity();
@@ -293,7 +291,7 @@ public class MRFInduce extends MRFInfer {
 				et.vmdG.upperTrinagleOn();
 				for (int i1 = 0; i1 < et.vmdG.size(); i1++) {
 					AssignEx ax1 = vAsEx.get(i1);
-					for (Map.Entry<Integer, Double> me : ((MapID) et.vmdG.get(i1)).entrySet()) {
+					for (Map.Entry<Integer, Double> me : et.vmdG.get(i1).entrySet()) {
 						int i2 = me.getKey();
 						if (i1 == i2) continue;
 						double g = me.getValue();

@@ -84,8 +84,7 @@ public class MRFInfer extends MRFDraw
 		int itMF=-1;
 		for(itMF=1; ; itMF++) {
 			maxChgSweep=0.0;
-			for(Integer idxBox : vidx) {
-				int idx=idxBox;
+			for(int idx : vidx) {
 				mfExpectVar(idx);
 			}
 

@@ -161,7 +161,7 @@ public class EntType implements Serializable, Interfaces.IGetStrByStr
     {
        for (int i=0; i<viY.size(); i++)
        {   Variable var = vVar.get(i);
-    	   Assign st = var.vAssign.get((int)viY.get(i));	   
+    	   Assign st = var.vAssign.get(viY.get(i));	   
     	   sb.append(String.format("%d<b>%s</b>=1 ", st.id, st.name));
        }
     }

@@ -182,8 +182,7 @@ public class Schema implements Serializable
 			return vEntType.get( ID );
 
 		// Short name is the first character, so an empty slot name would fail here.
-		EntType etBasic   = addEntType( name, name.substring( 0, 1 ), false );
-		return etBasic;
+		return addEntType( name, name.substring( 0, 1 ), false );
 	}
 
 	EColor[] vc1 = { EColor.azure2, EColor.slategray2, EColor.lightgoldenrod2 };

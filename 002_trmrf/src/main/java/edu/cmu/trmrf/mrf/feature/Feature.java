@@ -134,8 +134,7 @@ public class Feature implements Serializable, Interfaces.IGetDblByStr, Interface
 	}
 
 	public static String getTitle() {
-		String s = "id\tW\tG\tiG\tDir\tname";
-		return s;
+		return "id\tW\tG\tiG\tDir\tname";
 	}
 	
 	/**
@@ -143,9 +142,8 @@ public class Feature implements Serializable, Interfaces.IGetDblByStr, Interface
 	 */
 	public String print(boolean bFullName) {
 		final String name = bFullName ? getName() : getNameS();
-		final String s = String.format("%d\t%.2f\t%.1f\t%.1f\t%.1f\t%s",
+		return String.format("%d\t%.2f\t%.1f\t%.1f\t%.1f\t%s",
 				id, w, est.expB.g, iniW, dir, name);
-		return s;
 	}
 
 	public static class VFeature extends VectorX<Feature> {

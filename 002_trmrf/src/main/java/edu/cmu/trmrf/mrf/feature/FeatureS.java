@@ -63,8 +63,7 @@ public class FeatureS implements Serializable, Interfaces.IUpdateIdx, Cloneable,
   }
 
   public static String getTitle() {
-    String s = "fr\tfr1\tto";
-    return s;
+    return "fr\tfr1\tto";
   }
 
   public String toString() {
