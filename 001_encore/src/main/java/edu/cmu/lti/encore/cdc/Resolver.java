@@ -437,11 +437,9 @@ public class Resolver {
 
 
       Matcher m=p.matcher(doc.docID);
-      boolean found=false;
       while(m.find()){
     	  Integer temp=Integer.parseInt(m.group(2));
     	  String key=m.group(1)+":"+temp.toString();
-    	  found=true;
     	  if(IDs.containsKey(key))
     	      doc.entID=IDs.get(key);
     	  else
@@ -523,7 +521,6 @@ public class Resolver {
 
     while (it2.hasNext()) {
         	Entry<Integer, Chain> entry2 = it2.next();
-            	Integer chainID = entry2.getKey();
         	Chain feats = entry2.getValue();
         	Map<String, Integer> counts = new HashMap<String, Integer>();
         	Iterator<String> it3 = feats.ne_mentions.iterator();
@@ -609,9 +606,7 @@ public class Resolver {
     Iterator<Entry<Integer,Chain>> it2 = entry.chains.entrySet().iterator();
     while (it2.hasNext()) {
                 	Entry<Integer,Chain> entry2 = it2.next();
-                	Integer chainID = entry2.getKey();
         	    Chain feats = entry2.getValue();
-        	    Map<String, Integer> concepts= new HashMap<String, Integer>();
         	Iterator<String> it4 = feats.mentions.iterator();
         	Iterator<String> it5 = feats.nementionsHead.iterator();
         	Iterator<String> it6 = feats.mentionsHead.iterator();

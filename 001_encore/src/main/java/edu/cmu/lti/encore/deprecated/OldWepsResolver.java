@@ -342,9 +342,8 @@ public class OldWepsResolver {
         // N_DOCS counts every doc read, train and test alike, and it is the N used in scaleTFIDF.
         N_DOCS++;
         String key = wepsNameID + ":" + wepsDocID.toString();
-        WepsDoc wdoc = null;
         File objFile = new File(file.getAbsolutePath() + ".wps");
-        wdoc = new WepsDoc(MAX_VOCAB);
+        WepsDoc wdoc = new WepsDoc(MAX_VOCAB);
         wdoc.name = wepsNameID;
         wdoc.docID = key;
         wdoc.urltoks = URLtoks.get(key);
@@ -653,7 +652,7 @@ public class OldWepsResolver {
         while (classifyIdx < TestDocList.size()) {
             WepsDoc doc = TestDocList.get(classifyIdx);
 
-            if (((doc).clID == UNCLASSIFIED)
+            if ((doc.clID == UNCLASSIFIED)
                     && (expandCluster(classifyIdx, clID))) {
                 clID++;
             }
@@ -670,9 +669,9 @@ public class OldWepsResolver {
             WepsDoc doc = TestDocList.get(docIdx);
             // cluster is indexed by clID, so it must hold a slot for every id below clID, which
             // the loop above provides.
-            String s1 = cluster.get((doc).clID);
-            s1 = s1 + " " + (doc).docID;
-            cluster.set((doc).clID, s1.trim());
+            String s1 = cluster.get(doc.clID);
+            s1 = s1 + " " + doc.docID;
+            cluster.set(doc.clID, s1.trim());
             docIdx++;
         }
         // Each noise document becomes its own cluster
@@ -696,7 +695,7 @@ public class OldWepsResolver {
         else { // all points in seeds are same cluster
             for (Integer seedID : seeds)// makes core points same cluster
             {
-                ((TestDocList.get(seedID))).clID = clID;
+                TestDocList.get(seedID).clID = clID;
             }
             seeds.removeFirst();// remove the point itself
             while (!(seeds.isEmpty())) {
@@ -714,7 +713,7 @@ public class OldWepsResolver {
                                 seeds.addLast(resultP);
 
                             }
-                            ((TestDocList.get(resultP))).clID = clID;
+                            TestDocList.get(resultP).clID = clID;
                         }
                         i++;
                     }
@@ -839,7 +838,7 @@ public class OldWepsResolver {
         }
         if (count == 0.0)
             return 0.2;
-        return (double) sum / count;
+        return sum / count;
     }
 
     public double jcList(Set<String> concepts1, Set<String> concepts2)
@@ -858,7 +857,7 @@ public class OldWepsResolver {
         }
         if (count == 0.0)
             return 0.2;
-        return (double) sum / count;
+        return sum / count;
     }
 
     public double linksim(WepsDoc outer, WepsDoc inner) throws Exception {

@@ -200,11 +200,11 @@ public class Score implements Serializable
 
             }
             System.out.println(i + " -- " + nCom +" v " + nOut + " v " + nGold);
-            pre += ((double)nCom / (double)nOut);
-            rec += ((double)nCom / (double)nGold);
+            pre += ((double)nCom / nOut);
+            rec += ((double)nCom / nGold);
         }
-        pre /= (double)nCounter;
-        rec /= (double)nCounter;
+        pre /= nCounter;
+        rec /= nCounter;
         f1 = (pre + rec) == 0 ? 0 : ((2 * pre * rec)/(pre + rec));
         System.out.println("Precision: " + pre + " Recall: " + rec + " F1: " + f1);
     }

@@ -75,14 +75,10 @@ public class UiucPosTagger {
         System.out.println("UiucPosTagger File: " + file);
 
         String doc = "";
-        String tdoc = "";// tagged doc
 
         String line;
         while ((line = ifh.readLine()) != null) {
             line = line.trim();
-
-            // tdoc collects the trimmed input but is never written.
-            tdoc += "\n" + line;
 
             String[] fields = line.split("\t");
 

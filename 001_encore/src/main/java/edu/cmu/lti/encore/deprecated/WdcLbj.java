@@ -142,7 +142,6 @@ public class WdcLbj extends Sys {
             for (Iterator<Entity> it = entities.iterator(); it.hasNext();) {
                 Entity entity = it.next();
                 String eID = entity.getID();
-                String eCat = "E|" + entity.getType() + " " + entity.getSubtype() + "|";
                 List<Mention> mentions = entity.getMentions();
 
                 for (Iterator<Mention> it2 = mentions.iterator(); it2.hasNext();) {
@@ -150,9 +149,6 @@ public class WdcLbj extends Sys {
                     // Pipes are removed and line breaks flattened so every output record stays one
                     // tab-separated line.
                     String mText = mention.getText().replace("|", "").replaceAll("[\n\r]", " ");
-                    String mInfo = mention.getHead().getText().replaceAll("[\n\r]", " ");
-                    String mCat = "M|" + mention.getType() + " " + mention.getSubtype() + "|";
-                    mention.getEntityID();
                     int sentNum = mention.getSentNum();
 
                     String sentence = sents[sentNum].text;

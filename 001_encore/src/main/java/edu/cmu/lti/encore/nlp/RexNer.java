@@ -91,8 +91,7 @@ public class RexNer {
 					inputFile + ".nlist", language, googleKey);
 			// Merges stderr into stdout so a single reader can drain both.
 			pb.redirectErrorStream(true);
-			Process pr;
-			pr = pb.start();
+			Process pr = pb.start();
 
 			// drain the process output so it does not block
 			BufferedReader input = new BufferedReader(new InputStreamReader(pr.getInputStream()));
@@ -137,8 +136,7 @@ public class RexNer {
 			envParams.setLogCallback(new LogCallback());
 		}
 
-		String environmentPath;
-		environmentPath = btRoot + "/rlp/etc/rlp-environment.xml";
+		String environmentPath = btRoot + "/rlp/etc/rlp-environment.xml";
 
 		envParams.setEnvironmentDefinition(new File(environmentPath));
 		RLPEnvironment rlpEnv = new RLPEnvironment(envParams);

@@ -71,8 +71,7 @@ public class Visualizer {
 		try{
 			String xmlFile=argv[0];
 			String dirPath=argv[1];
-			Graph graph = null;
-			graph = new GraphMLReader().readGraph(xmlFile);
+			Graph graph = new GraphMLReader().readGraph(xmlFile);
 		
 			Visualization vis = new Visualization();
 			// The group name "ace2005" is repeated as a string in every action and listener, so
@@ -85,7 +84,6 @@ public class Visualizer {
 			vis.setRendererFactory(new DefaultRendererFactory(nameLabel,edgeSize));
 
 			// nodes and edges are accessible as "ace2005.nodes" and "ace2005.edges"
-			final Graph tg = graph;
 		
 			// search results are kept in their own focus group
 			SearchTupleSet search = new PrefixSearchTupleSet();
@@ -220,12 +218,12 @@ public class Visualizer {
 			timeDt.put(10, new JLabel("2006"));
 			timeslider.setLabelTable(timeDt);
 			timeslider.setPaintLabels(true);
-			timeslider.addChangeListener(new timeslideListener(tg, vis));
+			timeslider.addChangeListener(new timeslideListener(graph, vis));
 		
 			JSlider connslider=new JSlider(0,10,1);
-			connslider.addChangeListener(new slideListener(tg, vis));
+			connslider.addChangeListener(new slideListener(graph, vis));
 		
-			Table et=tg.getNodeTable();
+			Table et=graph.getNodeTable();
 		
 			t1.add(new JLabel("Time"));
 			t1.add(timeslider);
@@ -260,7 +258,7 @@ public class Visualizer {
 			// There is one checkbox per node-table row, in row order. boxListener relies on index
 			// i matching row i.
 			JCheckBox[] boxes=new JCheckBox[et.getRowCount()];
-			boxListener bListen=new boxListener(tg, vis, boxes);
+			boxListener bListen=new boxListener(graph, vis, boxes);
 			stB.addActionListener(new ButtonListener(bListen));
 			disB.addActionListener(new ButtonListener(bListen));
 		
@@ -324,7 +322,7 @@ public class Visualizer {
 						// Remove and re-add the profile panel so the layout picks up the content
 						// for the newly focused node.
 						basic.remove(profile.pt);
-						profile.updateProfile((VisualItem)add[0], tg, dirPath);
+						profile.updateProfile((VisualItem)add[0], graph, dirPath);
 						basic.add(profile.pt, BorderLayout.EAST);
 						basic.repaint();
 						basic.revalidate();
