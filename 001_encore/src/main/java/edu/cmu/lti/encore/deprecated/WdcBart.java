@@ -114,7 +114,7 @@ public class WdcBart extends Sys {
                 // The bind is only a probe: if it succeeds nothing is on 8125 yet, the socket is
                 // closed and the server thread is started.
                 socket = new ServerSocket(8125);
-            } catch (java.io.IOException e) {
+            } catch (IOException e) {
                 System.out.println("Port occupied");
                 server = 1;
                 return;

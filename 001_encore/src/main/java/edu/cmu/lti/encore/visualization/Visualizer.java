@@ -236,7 +236,7 @@ public class Visualizer {
 		
 			adv.setBorder(BorderFactory.createTitledBorder("Advanced Discovery"));
 			// Height grows by 25 pixels per node, so every checkbox fits inside the scroll pane.
-			adv.setPreferredSize(new java.awt.Dimension(200, et.getRowCount()*25));
+			adv.setPreferredSize(new Dimension(200, et.getRowCount()*25));
 		
 			JButton stB=new JButton("Default");
 			stB.setEnabled(true);
@@ -246,7 +246,7 @@ public class Visualizer {
 		
 			JTextArea tReadme=new JTextArea("\"Select\" entities of interests\nand \"Discover\" their possible inter-connections.");
 		
-			tReadme.setPreferredSize(new java.awt.Dimension(180, 80));
+			tReadme.setPreferredSize(new Dimension(180, 80));
 			Color grey=stB.getBackground();
 			tReadme.setBackground(grey);
 			tReadme.setLineWrap(true);
@@ -277,7 +277,7 @@ public class Visualizer {
 			ctrl.add(basic, BorderLayout.NORTH);
 		
 			ctrl.add(new JScrollPane(adv), BorderLayout.CENTER);
-			ctrl.setPreferredSize(new java.awt.Dimension(250, 600));
+			ctrl.setPreferredSize(new Dimension(250, 600));
 		
 			split.add(display, BorderLayout.CENTER);
 			split.add(ctrl, BorderLayout.EAST);

@@ -15,9 +15,9 @@ import prefuse.visual.VisualItem;
  */
 class timeslideListener implements ChangeListener{
     Graph g;
-    prefuse.Visualization v;
+    Visualization v;
     
-    timeslideListener(Graph g, prefuse.Visualization v){
+    timeslideListener(Graph g, Visualization v){
         this.g=g;
         this.v=v;
     }
