@@ -38,7 +38,7 @@ public class DBBuilder{
 	public double epsMention = 0.4;
 	public double epsEntity = 0.4;
 	/**
-	 * Not used by any method shown here.
+	 * Not used by any method.
 	 */
 	public final static double MAX_INSTANCES = 10000.0;
 	// INPUT INFORMATION ////////////////////////////////////////////////////////////
