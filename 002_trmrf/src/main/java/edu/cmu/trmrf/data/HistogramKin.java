@@ -52,7 +52,7 @@ public class HistogramKin {
 		vhAge.plusOn(age, 1);
 	}
 	
-	private void print(BufferedReader bw){
+	private void print(BufferedReader br){
 		
 	}
 	

@@ -149,7 +149,7 @@ public class MRFDraw extends MRFStatic {
       if (varEx.type.equals(Variable.EVType.IN))
         continue;
 
-      Digraph g = toGraphSeparateSSS(v);
+      Digraph g = toGraphSeparate(v);
       img = generateImage(g, fn + "." + k);
 
       String href = FHtml.addHref(getVarNameEx(k), "image/" + FFile.getFileName(img));
@@ -160,7 +160,7 @@ public class MRFDraw extends MRFStatic {
 
   MapVecII mvi = null;
 
-  protected Digraph toGraphSeparateSSS(VectorI v) {
+  protected Digraph toGraphSeparate(VectorI v) {
     Digraph g = createGraph();
     // Same rule as in toGraphAll: point nodes drawn after this start numbering above the last
     // variable id.
